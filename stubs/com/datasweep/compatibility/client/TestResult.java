@@ -1,0 +1,5 @@
+// Stand-in for the server's client library (not the real class); see README.
+package com.datasweep.compatibility.client;
+
+public class TestResult extends Keyed {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the server's client library (not the real class); see README.
+package com.datasweep.compatibility.dsx;
+
+import com.datasweep.plantops.common.dataobjects.DKeyed;
+
+/** Asked by DSXImporter2 what to do with an object that the site already has. */
+public interface ImportOverWriteCallback {
+    /** Overwrite the object of the site. */
+    short OVERWRITE = 1;
+    /** Keep the object of the site. */
+    short DO_NOT_OVERWRITE = 2;
+
+    /** OVERWRITE or DO_NOT_OVERWRITE. */
+    short overWrite(DKeyed obj);
+}
