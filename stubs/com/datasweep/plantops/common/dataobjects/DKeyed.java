@@ -6,6 +6,8 @@ public class DKeyed {
     private String name;
     private String description;
     private int siteNumber;
+    /** TRUE only in a .dsx, for an object exported because another refers to it (DSXExporter). */
+    private Boolean exportedAsReference;
 
     public long getKey() {
         return key;
@@ -37,5 +39,13 @@ public class DKeyed {
 
     public void setSiteNumber(int siteNumber) {
         this.siteNumber = siteNumber;
+    }
+
+    public Boolean getExportedAsReference() {
+        return exportedAsReference;
+    }
+
+    public void setExportedAsReference(Boolean exportedAsReference) {
+        this.exportedAsReference = exportedAsReference;
     }
 }
