@@ -20,7 +20,9 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
 import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
@@ -1344,6 +1346,7 @@ foundReferal:
 	 *  java com.talvaria.tools.dsx.XRefAnalyzer -s <xml-structure-dir> <site-number>
 	 */
 	public static void main(String[] args) throws Exception{
+		log.addAppender(new ConsoleAppender(new SimpleLayout()));
 
 		// With two arguments, only -x does anything, and with three only -s. Other flags in those
 		// counts are ignored silently, and any other count prints the usage text.
