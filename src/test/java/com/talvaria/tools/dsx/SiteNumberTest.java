@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6 and DSXAssembler -s: the site number of every object file. */
+/** J6 and DSXAssembler -s: cross-reference rules and the site number of every object file. */
 public class SiteNumberTest {
 
     @Rule
@@ -81,5 +81,12 @@ public class SiteNumberTest {
         DsxTestSupport.runTool(1, XRefAnalyzer.class, "-s", tree.getAbsolutePath(), "12x");
         DsxTestSupport.runTool(1, DSXAssembler.class, "-s12x", tree.getAbsolutePath(), tmp.newFolder("out").getAbsolutePath());
         assertEquals(before, objectFiles());
+    }
+
+    @Test
+    public void printsTheTypesThatReferToParts() throws Exception {
+        String output = DsxTestSupport.runTool(0, XRefAnalyzer.class, "-x", "Part");
+        assertTrue(output, output.contains("client.BillOfMaterials using")
+                && output.contains("client.ProcessBillOfMaterials using") && output.contains("items.partNumber"));
     }
 }
