@@ -61,9 +61,15 @@ public class DSXUtilities {
         }
     }
 
-    /** Drops the objects that were exported only because others refer to them. */
+    /**
+     * Drops (sets to null) the objects that were exported only because others refer to them: those
+     * that DSXExporter.exportObjects marked with exportedAsReference.
+     */
     public static void removeReferencedObjects2(DKeyed[] objects) {
-        // TODO server: written with the reference export of DSXExporter
-        throw new UnsupportedOperationException("not yet in the stand-in");
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] != null && Boolean.TRUE.equals(objects[i].getExportedAsReference())) {
+                objects[i] = null;
+            }
+        }
     }
 }

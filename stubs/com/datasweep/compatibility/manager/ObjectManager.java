@@ -63,7 +63,8 @@ public class ObjectManager {
     protected Keyed toClientObject(DKeyed data) throws DatasweepException {
         ObjectCache cache = server.getSiteCache().getCache(clientClass);
         Keyed object = cache.get(data.getKey());
-        if (object == null) {
+        // A cached object of a site object that an import has replaced is made again.
+        if (object == null || object.getDataObject() != data) {
             try {
                 object = (Keyed) ImportUtility.getType(data).getDeclaredConstructor().newInstance();
             } catch (Exception x) {

@@ -126,6 +126,11 @@ public class ServerImpl {
         return getSite().getMetaData();
     }
 
+    /** Replaces the data objects of the site (saveSiteObjects writes them). */
+    public void setSiteObjects(DKeyed[] objects) throws DatasweepException {
+        getSite().setObjects(objects);
+    }
+
     /** Writes the data objects of the site back to the site file. */
     public void saveSiteObjects() throws DatasweepException {
         String path = getSiteFilePath();
