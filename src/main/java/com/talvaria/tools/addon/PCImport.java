@@ -146,6 +146,8 @@ public class PCImport {
                         rc = FAIL;
                     }
                     i++;
+                } else {
+                    i++;
                 }
             }
             // If no jnp: URL was given, the import still runs with m_server null and fails with a
