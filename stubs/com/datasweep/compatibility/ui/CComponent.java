@@ -10,11 +10,14 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * A component of a form: its kind, name, text, bounds and child components. The blob of a
+ * A component of a form: its type, name, text, bounds and child components. The blob of a
  * form is the gzipped tree of its components.
+ * Castor's introspection collects the properties in a Hashtable by name, and two names in one slot
+ * come out in an order that changes from run to run (it did for "name" and "componentType"); the
+ * names here share no slot, so that the XML of a form is the same on every disassembly.
  */
 public class CComponent {
-    private String componentType;
+    private String type;
     private String name;
     private String text;
     private int x;
@@ -42,7 +45,7 @@ public class CComponent {
 
     private static CComponent read(DataInputStream in) throws IOException {
         CComponent c = in.readBoolean() ? new Form() : new CComponent();
-        c.componentType = readString(in);
+        c.type = readString(in);
         c.name = readString(in);
         c.text = readString(in);
         c.x = in.readInt();
@@ -58,7 +61,7 @@ public class CComponent {
 
     private void write(DataOutputStream out) throws IOException {
         out.writeBoolean(this instanceof Form);
-        writeString(out, componentType);
+        writeString(out, type);
         writeString(out, name);
         writeString(out, text);
         out.writeInt(x);
@@ -83,12 +86,12 @@ public class CComponent {
         }
     }
 
-    public String getComponentType() {
-        return componentType;
+    public String getType() {
+        return type;
     }
 
-    public void setComponentType(String componentType) {
-        this.componentType = componentType;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getName() {
