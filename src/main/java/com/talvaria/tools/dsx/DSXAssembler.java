@@ -167,9 +167,9 @@ public class DSXAssembler {
               for (int fileIdx=0; fileIdx<imageFiles.length; fileIdx++)
               {
                 String imageFileName = imageFiles[fileIdx].getName();
-                // The extension is dropped from image file names. A name with no dot gives
-                // lastIndexOf -1, and substring then throws.
-                String noExtFileName= imageFileName.substring(0,imageFileName.lastIndexOf('.'));
+                // The extension is dropped from image file names; an image of unknown type was
+                // written without one and keeps its name.
+                String noExtFileName= imageFileName.lastIndexOf('.') < 0 ? imageFileName : imageFileName.substring(0,imageFileName.lastIndexOf('.'));
                 com.datasweep.compatibility.ui.File.copy(imageFiles[fileIdx].getAbsolutePath(),
                     				 aSubDirInWorkingDir+Helper.FILE_SEP+noExtFileName);
               }  
