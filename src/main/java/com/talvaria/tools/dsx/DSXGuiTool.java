@@ -157,7 +157,9 @@ public class DSXGuiTool
         }
 
         //DSX Input tree
-        dsxInTree = new JTree();
+        // An empty model: JTree() holds a sample model of String nodes, which the File renderer
+        // set below cannot render.
+        dsxInTree = new JTree(new DefaultTreeModel(null));
         dsxInTree.setRootVisible(true);
         dsxInTree.setShowsRootHandles(true);
         dsxInTree.setScrollsOnExpand(true);
@@ -174,7 +176,7 @@ public class DSXGuiTool
         JScrollPane dsxInTreeScroller = new JScrollPane(dsxInTree);
 
         //XML dir tree
-        xmlDirTree = new JTree();
+        xmlDirTree = new JTree(new DefaultTreeModel(null));
         xmlDirTree.setRootVisible(true);
         xmlDirTree.setShowsRootHandles(true);
         xmlDirTree.setScrollsOnExpand(true);
