@@ -33,7 +33,7 @@ public class AddOnPCImportTest {
 
     @Before
     public void connect() throws Exception {
-        DAddOn addOn = PCExportTest.keyed(new DAddOn(), 71, "Tools");
+        DAddOn addOn = DsxTestSupport.keyed(new DAddOn(), 71, "Tools");
         addOn.setFilePath("old.jar");
         addOn.setBlobData(new byte[] {1, 2});
         addOn.setClassName("a.Old");

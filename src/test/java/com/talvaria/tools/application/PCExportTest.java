@@ -26,10 +26,6 @@ import com.talvaria.tools.dsx.DsxTestSupport;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -47,14 +43,8 @@ public class PCExportTest {
     private File site;
     private PCExport app = new PCExport();
 
-    public static <T extends DKeyed> T keyed(T o, long key, String name) {
-        o.setKey(key);
-        o.setName(name);
-        return o;
-    }
-
     public static DPart part(long key, String number, String revision) {
-        DPart part = keyed(new DPart(), key, number);
+        DPart part = DsxTestSupport.keyed(new DPart(), key, number);
         part.setPartNumber(number);
         part.setPartRevision(revision);
         return part;
@@ -62,7 +52,7 @@ public class PCExportTest {
 
     /** A BOM "name.A" whose one item names the part number.A. */
     public static DBom bom(long key, String name, String partNumber) {
-        DBom bom = keyed(new DBom(), key, name);
+        DBom bom = DsxTestSupport.keyed(new DBom(), key, name);
         bom.setBomName(name);
         bom.setRevision("A");
         DBomItem item = new DBomItem();
@@ -86,32 +76,20 @@ public class PCExportTest {
      * privileges; checks the exit status and returns what it printed.
      */
     public static String run(int status, File site, String privileges, Class<?> main, String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>(Arrays.asList(
-                Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "--add-opens", "java.base/java.net=ALL-UNNAMED",
-                "-Djava.system.class.loader=com.talvaria.tools.ToolClassLoader",
-                "-D" + ServerImpl.SITE_FILE_PROPERTY + "=" + site, "-D" + ServerImpl.PRIVILEGES_PROPERTY + "=" + privileges,
-                "-cp", System.getProperty("java.class.path"), main.getName()));
-        cmd.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        process.getOutputStream().close();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(output, status, process.waitFor());
-        return output;
-    }
-
-    @Before
+        return DsxTestSupport.runTool(status, new String[] {"-D" + ServerImpl.SITE_FILE_PROPERTY + "=" + site,
+                "-D" + ServerImpl.PRIVILEGES_PROPERTY + "=" + privileges}, main, args);
+    }@Before
     public void connect() throws Exception {
-        DATDefinition def = keyed(new DATDefinition(), 41, "Def");
+        DATDefinition def = DsxTestSupport.keyed(new DATDefinition(), 41, "Def");
         def.setDataManagementType(ATDefinition.TYPE_EXPORTABLE);
-        DATRow row1 = keyed(new DATRow(), 42, "Row1");
+        DATRow row1 = DsxTestSupport.keyed(new DATRow(), 42, "Row1");
         row1.setAtDefinitionKey(41);
-        DATRow row2 = keyed(new DATRow(), 43, "Row2");
+        DATRow row2 = DsxTestSupport.keyed(new DATRow(), 43, "Row2");
         row2.setAtDefinitionKey(41);
-        DDataDictionaryClass ddc = keyed(new DDataDictionaryClass(), 61, PCExport.DATADICTIONARYCLASS_PACKAGE_PREFIX + "Shipment");
+        DDataDictionaryClass ddc = DsxTestSupport.keyed(new DDataDictionaryClass(), 61, PCExport.DATADICTIONARYCLASS_PACKAGE_PREFIX + "Shipment");
         ddc.setNameSpace("ns");
         site = DsxTestSupport.writeDsx(tmp.newFile("site.dsx"), part(11, "P100", "A"), part(12, "P200", "A"),
-                bom(21, "Frame", "P100"), def, row1, row2, keyed(new DUDADefinition(), 51, "Part"), ddc);
+                bom(21, "Frame", "P100"), def, row1, row2, DsxTestSupport.keyed(new DUDADefinition(), 51, "Part"), ddc);
         System.setProperty(ServerImpl.SITE_FILE_PROPERTY, site.getPath());
         System.setProperty(ServerImpl.PRIVILEGES_PROPERTY, "ProcessModeler");
         assertTrue(app.connect("jnp://localhost:1099", "NULL"));

@@ -1,7 +1,7 @@
 package com.talvaria.tools.application;
 
 import static com.talvaria.tools.application.PCExportTest.bom;
-import static com.talvaria.tools.application.PCExportTest.keyed;
+import static com.talvaria.tools.dsx.DsxTestSupport.keyed;
 import static com.talvaria.tools.application.PCExportTest.keys;
 import static com.talvaria.tools.application.PCExportTest.part;
 import static org.junit.Assert.assertArrayEquals;

@@ -23,31 +23,25 @@ public class DsxRoundTripTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static <T extends DKeyed> T keyed(T o, long key, String name) {
-        o.setKey(key);
-        o.setName(name);
-        return o;
-    }
-
     private DKeyed[] objects() {
-        DPart part = keyed(new DPart(), 11, "P100");
+        DPart part = DsxTestSupport.keyed(new DPart(), 11, "P100");
         part.setPartNumber("P100");
         part.setPartRevision("A/1");
-        DBom bomA = keyed(new DBom(), 21, "Frame");
+        DBom bomA = DsxTestSupport.keyed(new DBom(), 21, "Frame");
         bomA.setBomName("Frame");
         bomA.setRevision("A");
-        DBom bomB = keyed(new DBom(), 22, "Frame");
+        DBom bomB = DsxTestSupport.keyed(new DBom(), 22, "Frame");
         bomB.setBomName("Frame");
         bomB.setRevision("B");
-        DATDefinition def = keyed(new DATDefinition(), 41, "Orders");
+        DATDefinition def = DsxTestSupport.keyed(new DATDefinition(), 41, "Orders");
         def.setColumnNames(new String[] {"id", "qty"});
-        DATRow row1 = keyed(new DATRow(), 42, "Row1");
+        DATRow row1 = DsxTestSupport.keyed(new DATRow(), 42, "Row1");
         row1.setAtDefinitionKey(41);
         row1.setValues(new String[] {"1", "5"});
-        DATRow row2 = keyed(new DATRow(), 43, "Row2");
+        DATRow row2 = DsxTestSupport.keyed(new DATRow(), 43, "Row2");
         row2.setAtDefinitionKey(41);
         row2.setValues(new String[] {"2", "7"});
-        return new DKeyed[] {part, bomA, bomB, keyed(new DLocale(), 31, "en(US)"), def, row1, row2};
+        return new DKeyed[] {part, bomA, bomB, DsxTestSupport.keyed(new DLocale(), 31, "en(US)"), def, row1, row2};
     }
 
     @Test

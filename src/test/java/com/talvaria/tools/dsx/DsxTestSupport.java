@@ -51,18 +51,31 @@ public class DsxTestSupport {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    public static <T extends DKeyed> T keyed(T o, long key, String name) {
+        o.setKey(key);
+        o.setName(name);
+        return o;
+    }
+
     /**
      * Runs a tool's main class in a child JVM started as run.sh starts it, checks its exit status
      * and returns what it printed.
      */
     public static String runTool(int expectedStatus, Class<?> main, String... args) throws Exception {
+        return runTool(expectedStatus, new String[0], main, args);
+    }
+
+    /** The same, with further options for the JVM (the server stand-in's system properties). */
+    public static String runTool(int expectedStatus, String[] jvmOptions, Class<?> main, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
-                Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xshare:off",
                 "--add-opens", "java.base/java.net=ALL-UNNAMED",
-                "-Djava.system.class.loader=com.talvaria.tools.ToolClassLoader",
-                "-cp", System.getProperty("java.class.path"), main.getName()));
+                "-Djava.system.class.loader=com.talvaria.tools.ToolClassLoader"));
+        cmd.addAll(Arrays.asList(jvmOptions));
+        cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), main.getName()));
         cmd.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        process.getOutputStream().close();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(output, expectedStatus, process.waitFor());
         return output;

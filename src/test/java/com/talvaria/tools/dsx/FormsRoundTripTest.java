@@ -61,17 +61,11 @@ public class FormsRoundTripTest {
         return bytes.toByteArray();
     }
 
-    private static <T extends DKeyed> T keyed(T o, long key, String name) {
-        o.setKey(key);
-        o.setName(name);
-        return o;
-    }
-
     private static DKeyed[] objects() throws Exception {
         Form form = (Form) component(new Form(), "form", "Main", "Main screen", 0);
         form.setComponents(new CComponent[] {component(new CComponent(), "button", "okButton", "OK", 10),
                 component(new CComponent(), "label", "titleLabel", "Orders & lots", 100)});
-        DForm dform = keyed(new DForm(), 51, "Main");
+        DForm dform = DsxTestSupport.keyed(new DForm(), 51, "Main");
         dform.setType(1);
         dform.setBlobData(form.toByteArray());
 
@@ -80,13 +74,13 @@ public class FormsRoundTripTest {
         sheet.setDescription("main screen events");
         sheet.setEntries(new EventSheetEntry[] {entry("okButton", "click", "saveOrder();\r\n    refresh();"),
                 entry("Main", "load", "\tif (a < b)\r\n\t\tshowTitle();\n")});
-        DForm events = keyed(new DForm(), 52, "Events");
+        DForm events = DsxTestSupport.keyed(new DForm(), 52, "Events");
         events.setType(3);
         events.setBlobData(sheet.toByteArray());
 
-        DLibrary tools = keyed(new DLibrary(), 53, "Tools");
+        DLibrary tools = DsxTestSupport.keyed(new DLibrary(), 53, "Tools");
         tools.setBlobData(libraryBlob("function total(a, b) {\n  return a + b;\n}~~!~~adds two numbers\n"));
-        DLibrary plain = keyed(new DLibrary(), 54, "Plain");
+        DLibrary plain = DsxTestSupport.keyed(new DLibrary(), 54, "Plain");
         plain.setBlobData(libraryBlob("function one() { return 1; }"));
         return new DKeyed[] {dform, events, tools, plain};
     }

@@ -25,23 +25,17 @@ public class KeyToNameTest {
     private static File dsx;
     private static File tree;
 
-    private static <T extends DKeyed> T keyed(T o, long key, String name) {
-        o.setKey(key);
-        o.setName(name);
-        return o;
-    }
-
     /** One object of each kind; every key is unique in the whole export. */
     private static DKeyed[] objects() {
-        DLocation plant = keyed(new DLocation(), 101, "Plant");
-        DLocation line = keyed(new DLocation(), 102, "Line1");
+        DLocation plant = DsxTestSupport.keyed(new DLocation(), 101, "Plant");
+        DLocation line = DsxTestSupport.keyed(new DLocation(), 102, "Line1");
         line.setParentLocationKey(101);
         DUserGroupUser member = new DUserGroupUser();
         member.setUserKey(201);
         member.setGroupKey(301);
-        DUser alice = keyed(new DUser(), 201, "alice");
+        DUser alice = DsxTestSupport.keyed(new DUser(), 201, "alice");
         alice.setUserGroupUsers(new DUserGroupUser[] {member});
-        DUserGroup admins = keyed(new DUserGroup(), 301, "Admins");
+        DUserGroup admins = DsxTestSupport.keyed(new DUserGroup(), 301, "Admins");
         admins.setUserGroupUsers(new DUserGroupUser[] {member});
 
         DApplicationItem object = new DApplicationItem();
@@ -55,13 +49,13 @@ public class KeyToNameTest {
         group.setOwnerKey(401);
         group.setDApplicationItems(new DApplicationItem[] {object});
         group.setDConfigurationProperties(new DConfigurationProperty[] {config});
-        DApplication app = keyed(new DApplication(), 401, "App1");
+        DApplication app = DsxTestSupport.keyed(new DApplication(), 401, "App1");
         app.setDApplicationItems(new DApplicationItem[] {group});
 
         DLabelVariable variable = new DLabelVariable();
         variable.setLocaleKey(502);
         variable.setLabelDataDefinitionKey(501);
-        DLabelDataDefinition labels = keyed(new DLabelDataDefinition(), 501, "Labels");
+        DLabelDataDefinition labels = DsxTestSupport.keyed(new DLabelDataDefinition(), 501, "Labels");
         labels.setDLabelVariables(new DLabelVariable[] {variable});
 
         DUDADefinitionItem udaItem = new DUDADefinitionItem();
@@ -69,7 +63,7 @@ public class KeyToNameTest {
         udaItem.setType((short) 8);
         udaItem.setObjectType((short) 48);
         udaItem.setDefaultValue("201");
-        DUDADefinition uda = keyed(new DUDADefinition(), 601, "Part");
+        DUDADefinition uda = DsxTestSupport.keyed(new DUDADefinition(), 601, "Part");
         uda.setItems(new DUDADefinitionItem[] {udaItem});
         DUDAInstanceItem udaValue = new DUDAInstanceItem();
         udaValue.setName("Inspector");
@@ -80,7 +74,7 @@ public class KeyToNameTest {
         udas.setOwnerKey(801);
         udas.setOwnerType((short) 21);
         udas.setDataItems(new DUDAInstanceItem[] {udaValue});
-        DPart part = keyed(new DPart(), 801, "P100");
+        DPart part = DsxTestSupport.keyed(new DPart(), 801, "P100");
         part.setPartNumber("P100");
         part.setPartRevision("A");
         part.setUserDefinedAttributes(udas);
@@ -89,30 +83,30 @@ public class KeyToNameTest {
         param.setDataType((short) 8);
         param.setObjectType((short) 18);
         param.setValue("102");
-        DOperation op = keyed(new DOperation(), 701, "Op10");
+        DOperation op = DsxTestSupport.keyed(new DOperation(), 701, "Op10");
         op.setParameters(new DParameter[] {param});
         DRouteStep step = new DRouteStep();
         step.setOperationKey(Long.valueOf(701));
-        DRoute route = keyed(new DRoute(), 711, "R1");
+        DRoute route = DsxTestSupport.keyed(new DRoute(), 711, "R1");
         route.setSteps(new DRouteStep[] {step});
 
-        DDataDictionaryElement e1 = keyed(new DDataDictionaryElement(), 902, "E1");
+        DDataDictionaryElement e1 = DsxTestSupport.keyed(new DDataDictionaryElement(), 902, "E1");
         e1.setDataDictionaryClassKey(901);
-        DDataDictionaryClass ddc = keyed(new DDataDictionaryClass(), 901, "DDC1");
+        DDataDictionaryClass ddc = DsxTestSupport.keyed(new DDataDictionaryClass(), 901, "DDC1");
         ddc.setDataDictionaryElements(new DDataDictionaryElement[] {e1});
-        DDataDictionaryElement e2 = keyed(new DDataDictionaryElement(), 903, "E2");
+        DDataDictionaryElement e2 = DsxTestSupport.keyed(new DDataDictionaryElement(), 903, "E2");
         e2.setDataDictionaryClassKey(901);
 
         DVPVersionConfigurationItem vpItem = new DVPVersionConfigurationItem();
         vpItem.setVPVersionConfigurationKey(1001);
-        DVPVersionConfiguration vp2 = keyed(new DVPVersionConfiguration(), 1002, "VP2");
+        DVPVersionConfiguration vp2 = DsxTestSupport.keyed(new DVPVersionConfiguration(), 1002, "VP2");
         vp2.setVPVersionConfigurationItems(new DVPVersionConfigurationItem[] {vpItem});
         DFSMConfigurationItem fsmItem = new DFSMConfigurationItem();
         fsmItem.setFSMKey(1201);
-        DFSMConfiguration fsmConfig = keyed(new DFSMConfiguration(), 1101, "FC1");
+        DFSMConfiguration fsmConfig = DsxTestSupport.keyed(new DFSMConfiguration(), 1101, "FC1");
         fsmConfig.setFSMConfigurationItems(new DFSMConfigurationItem[] {fsmItem});
 
-        DSemanticProperty sp = keyed(new DSemanticProperty(), 1301, "SP1");
+        DSemanticProperty sp = DsxTestSupport.keyed(new DSemanticProperty(), 1301, "SP1");
         sp.setDataType((short) 8);
         sp.setObjectType((short) 18);
         DOverrideValue override = new DOverrideValue();
@@ -120,28 +114,28 @@ public class KeyToNameTest {
         override.setDataType((short) 8);
         override.setObjectType((short) 18);
         override.setOverrideDataValue("101");
-        DFlexibleStateModel fsm = keyed(new DFlexibleStateModel(), 1201, "FSM1");
+        DFlexibleStateModel fsm = DsxTestSupport.keyed(new DFlexibleStateModel(), 1201, "FSM1");
         fsm.setSemanticPropertyKeys(new long[] {1301});
         fsm.setOverrideValues(new DOverrideValue[] {override});
-        DSemanticPropertySet sps = keyed(new DSemanticPropertySet(), 1401, "SPS1");
+        DSemanticPropertySet sps = DsxTestSupport.keyed(new DSemanticPropertySet(), 1401, "SPS1");
         sps.setSemanticPropertyKeys(new long[] {1301});
 
         DBomItem bomItem = new DBomItem();
         bomItem.setPartNumber("P100");
         bomItem.setPartRevision("A");
-        DBom bom = keyed(new DBom(), 1501, "B1");
+        DBom bom = DsxTestSupport.keyed(new DBom(), 1501, "B1");
         bom.setBomName("B1");
         bom.setRevision("1");
         bom.setItems(new DBomItem[] {bomItem});
-        DReportDataDefinition rdd = keyed(new DReportDataDefinition(), 1601, "RDD1");
+        DReportDataDefinition rdd = DsxTestSupport.keyed(new DReportDataDefinition(), 1601, "RDD1");
         rdd.setReportDataDefinitionName("RDD1");
-        DReportDesign design = keyed(new DReportDesign(), 1602, "RD1");
+        DReportDesign design = DsxTestSupport.keyed(new DReportDesign(), 1602, "RD1");
         design.setReportDataDefinitionName("RDD1");
-        DAccessPrivilege privilege = keyed(new DAccessPrivilege(), 1701, "AP1");
+        DAccessPrivilege privilege = DsxTestSupport.keyed(new DAccessPrivilege(), 1701, "AP1");
         privilege.setUserAccountKeys(new long[] {201, -1});
 
-        return new DKeyed[] {plant, line, alice, admins, app, labels, keyed(new DLocale(), 502, "en_US"),
-                uda, part, op, route, ddc, e2, keyed(new DVPVersionConfiguration(), 1001, "VP1"), vp2,
+        return new DKeyed[] {plant, line, alice, admins, app, labels, DsxTestSupport.keyed(new DLocale(), 502, "en_US"),
+                uda, part, op, route, ddc, e2, DsxTestSupport.keyed(new DVPVersionConfiguration(), 1001, "VP1"), vp2,
                 fsmConfig, sp, fsm, sps, bom, rdd, design, privilege};
     }
 
