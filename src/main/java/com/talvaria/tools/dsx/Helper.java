@@ -346,7 +346,7 @@ public class Helper {
 	 */
 	public static File findAddOnJar(File[] jarFiles, String addOnFilePath)
 			throws Exception {
-		for (int ff = 0; ff < jarFiles.length; ff++) {
+		for (int ff = 0; jarFiles != null && ff < jarFiles.length; ff++) {
 			// Matched case-insensitively on the bare file name; null when nothing matches.
 			if (jarFiles[ff].getName().equalsIgnoreCase(addOnFilePath)) {
 				return (jarFiles[ff]);

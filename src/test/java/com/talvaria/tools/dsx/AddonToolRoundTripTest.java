@@ -1,0 +1,129 @@
+package com.talvaria.tools.dsx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.talvaria.tools.dsx.DsxTestSupport.keyed;
+
+import com.datasweep.plantops.common.dataobjects.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J3 and J4: the add-on tool's disassembler and assembler, started as their users start them. */
+public class AddonToolRoundTripTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A jar with one entry. */
+    private static byte[] jar(String entry, String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        JarOutputStream out = new JarOutputStream(bytes);
+        out.putNextEntry(new JarEntry(entry));
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    /** A library blob: gzip of the byte count and the UTF-8 text. */
+    private static byte[] libraryBlob(String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(new GZIPOutputStream(bytes));
+        byte[] utf8 = text.getBytes("UTF-8");
+        out.writeInt(utf8.length);
+        out.write(utf8);
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    private static DKeyed[] objects() throws Exception {
+        DAddOn util = keyed(new DAddOn(), 51, "Util");
+        util.setType(3);
+        util.setFilePath("util.jar");
+        util.setBlobData(jar("util.properties", "a=1\n"));
+        DLibrary tools = keyed(new DLibrary(), 53, "Tools");
+        tools.setBlobData(libraryBlob("function total(a, b) {\n  return a + b;\n}~~!~~adds two numbers\n"));
+        DPart part = keyed(new DPart(), 801, "P100");
+        part.setPartNumber("P100");
+        part.setPartRevision("A/1");
+        DLocation plant = keyed(new DLocation(), 101, "Plant");
+        DLocation line = keyed(new DLocation(), 102, "Line1");
+        line.setParentLocationKey(101);
+        DUserGroupUser member = new DUserGroupUser();
+        member.setUserKey(201);
+        member.setGroupKey(301);
+        DUser alice = keyed(new DUser(), 201, "alice");
+        alice.setUserGroupUsers(new DUserGroupUser[] {member});
+        DUserGroup admins = keyed(new DUserGroup(), 301, "Admins");
+        admins.setUserGroupUsers(new DUserGroupUser[] {member});
+        return new DKeyed[] {util, tools, part, plant, line, alice, admins};
+    }
+
+    /** A file of the tree with the line ends that the XML writer adds as "\n". */
+    private static String text(File tree, String path) throws Exception {
+        return DsxTestSupport.read(new File(tree, path)).replace("\r\n", "\n");
+    }
+
+    @Test
+    public void disassemblesAndAssemblesBack() throws Exception {
+        DKeyed[] objects = objects();
+        File dsx = DsxTestSupport.writeDsx(tmp.newFile("site.dsx"), objects);
+        File xmlDir = tmp.newFolder("xml");
+        String log = DsxTestSupport.runTool(0, DSXAddonDisassembler.class, "-o" + xmlDir, dsx.getAbsolutePath());
+        assertFalse(log, log.contains("ERROR - "));
+
+        File tree = new File(xmlDir, "site_DSX");
+        for (String path : new String[] {"Libraries/Util.xml", "LibraryHolder/Tools.xml", "Part/P100_A_forward_1.xml",
+                "Location/Plant.xml", "Location/Line1.xml", "User/alice.xml", "UserGroup/Admins.xml", "dsx_meta_info.xml"}) {
+            assertTrue(path, new File(tree, path).isFile());
+        }
+        assertFalse(new File(tree, "manifest.mf").exists());
+        assertArrayEquals(((DAddOn) objects[0]).getBlobData(), Files.readAllBytes(new File(tree, "addon_jars/util.jar").toPath()));
+        String tools = text(tree, "LibraryHolder/Tools.xml");
+        assertTrue(tools, tools.contains("<notes>adds two numbers\n</notes>") && !tools.contains("blob-data"));
+        assertFalse(text(tree, "Libraries/Util.xml").contains("blob-data"));
+        assertTrue(text(tree, "Location/Line1.xml").contains("parent-location-key=\"Location-Plant\""));
+        assertTrue(text(tree, "User/alice.xml").contains("group-key=\"UserGroup-Admins\""));
+        assertFalse(text(tree, "UserGroup/Admins.xml").contains("user-group-users"));
+
+        File out = tmp.newFolder("out");
+        DsxTestSupport.runTool(0, DSXAddonAssembler.class, "-t" + tmp.newFolder("work"), "-b7", tree.getPath(), out.getPath());
+        assertEquals(DsxTestSupport.byKey(objects), DsxTestSupport.readDsx(new File(out, "site_DSX_7.dsx")));
+    }
+
+    /** An add-on without a jar in a tree without addon_jars (git keeps no empty directory). */
+    @Test
+    public void addOnWithoutJarNeedsNoAddonJarsDirectory() throws Exception {
+        DAddOn control = keyed(new DAddOn(), 52, "Control");
+        control.setType(1);
+        control.setClassName("acme.Control");
+        File dsx = DsxTestSupport.writeDsx(tmp.newFile("addon.dsx"), control);
+        DsxTestSupport.runTool(0, DSXAddonDisassembler.class, "-o" + tmp.getRoot(), dsx.getPath());
+        File tree = new File(tmp.getRoot(), "addon_DSX");
+        assertTrue(new File(tree, "addon_jars").delete());
+        File out = tmp.newFolder("out");
+        DsxTestSupport.runTool(0, DSXAddonAssembler.class, "-t" + tmp.newFolder("work"), tree.getPath(), out.getPath());
+        assertEquals(DsxTestSupport.byKey(control), DsxTestSupport.readDsx(new File(out, "addon_DSX_.dsx")));
+    }
+
+    @Test
+    public void aMissingInputEndsWithStatus1() throws Exception {
+        File missing = new File(tmp.getRoot(), "missing.dsx");
+        DsxTestSupport.runTool(1, DSXAddonDisassembler.class, "-o" + tmp.getRoot(), missing.getPath());
+        assertFalse(new File(tmp.getRoot(), "missing_DSX").exists());
+        File out = tmp.newFolder("out");
+        DsxTestSupport.runTool(1, DSXAddonAssembler.class, new File(tmp.getRoot(), "missing_DSX").getPath(), out.getPath());
+        assertEquals(0, out.list().length);
+    }
+}
