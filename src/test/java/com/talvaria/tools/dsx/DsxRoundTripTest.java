@@ -12,6 +12,7 @@ import com.datasweep.plantops.common.dataobjects.DPart;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TreeMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,5 +87,28 @@ public class DsxRoundTripTest {
         File out = tmp.newFolder("out");
         DsxTestSupport.runTool(1, DSXAssembler.class, "-t" + tmp.newFolder("work"), tree.getAbsolutePath(), out.getAbsolutePath());
         assertEquals(0, out.list().length);
+    }
+
+    @Test
+    public void theExampleTreeGoesToADsxAndBack() throws Exception {
+        File example = new File("example/site_DSX").getAbsoluteFile();
+        File out = tmp.newFolder("out");
+        String assembled = DSXAssembler.assembleDsxFile(example.getPath(), out.getAbsolutePath(),
+                tmp.newFolder("work").getAbsolutePath(), "1", false, false);
+        File xmlDir = tmp.newFolder("xml");
+        DSXDisassembler.disassembleDsxFile(assembled, xmlDir.getAbsolutePath(), false);
+        assertEquals(files(example, new TreeMap<String, String>(), ""),
+                files(new File(xmlDir, "site_DSX_1_DSX"), new TreeMap<String, String>(), ""));
+    }
+
+    private static TreeMap<String, String> files(File dir, TreeMap<String, String> found, String prefix) throws Exception {
+        for (File f : dir.listFiles()) {
+            if (f.isDirectory()) {
+                files(f, found, prefix + f.getName() + "/");
+            } else {
+                found.put(prefix + f.getName(), DsxTestSupport.read(f));
+            }
+        }
+        return found;
     }
 }
