@@ -9,16 +9,10 @@ import com.datasweep.plantops.common.dataobjects.DKeyed;
  * of that definition's rows.
  */
 public class ATRowFilter extends Filter {
-    private String atDefinitionName;
     private String atRowName;
 
     public ATRowFilter(ServerImpl server, String atDefinitionName) {
         super(server, ATRow.class);
-        this.atDefinitionName = atDefinitionName;
-    }
-
-    public String getATDefinitionName() {
-        return atDefinitionName;
     }
 
     public void forATRowNameEqualTo(String atRowName) {

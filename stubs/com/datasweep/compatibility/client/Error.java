@@ -10,24 +10,14 @@ import com.datasweep.compatibility.manager.ServerImpl;
 public class Error {
     private String code;
     private String[] arguments;
-    private ServerImpl server;
 
     public Error(String code, String[] arguments, ServerImpl server) {
         this.code = code;
         this.arguments = arguments;
-        this.server = server;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String[] getArguments() {
         return arguments;
-    }
-
-    public ServerImpl getServer() {
-        return server;
     }
 
     public String getMessage() {

@@ -9,16 +9,10 @@ import com.datasweep.plantops.common.dataobjects.DKeyed;
  * the class pass; subclasses add conditions.
  */
 public class Filter {
-    private ServerImpl server;
     private Class clientClass;
 
     public Filter(ServerImpl server, Class clientClass) {
-        this.server = server;
         this.clientClass = clientClass;
-    }
-
-    public ServerImpl getServer() {
-        return server;
     }
 
     public Class getClientClass() {

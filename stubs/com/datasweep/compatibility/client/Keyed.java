@@ -9,16 +9,10 @@ import com.datasweep.plantops.common.dataobjects.DKeyed;
  * client objects with the no-argument constructor and then call init.
  */
 public class Keyed {
-    private ServerImpl server;
     private DKeyed dataObject;
 
     public void init(ServerImpl server, DKeyed dataObject) {
-        this.server = server;
         this.dataObject = dataObject;
-    }
-
-    public ServerImpl getServer() {
-        return server;
     }
 
     public DKeyed getDataObject() {

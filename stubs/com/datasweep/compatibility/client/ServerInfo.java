@@ -2,23 +2,11 @@
 package com.datasweep.compatibility.client;
 
 /**
- * Where the server is reached. The stand-in server keeps its site in a file, so it only keeps the
- * URLs.
+ * Where the server is reached. The stand-in server keeps its site in a file (see ServerImpl), so
+ * the URLs are not used.
  */
 public class ServerInfo {
-    private String iiopURL;
-    private String httpURL;
 
     public ServerInfo(String iiopURL, String httpURL) {
-        this.iiopURL = iiopURL;
-        this.httpURL = httpURL;
-    }
-
-    public String getIiopURL() {
-        return iiopURL;
-    }
-
-    public String getHttpURL() {
-        return httpURL;
     }
 }

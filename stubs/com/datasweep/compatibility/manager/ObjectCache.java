@@ -18,10 +18,6 @@ public class ObjectCache {
         }
     };
 
-    public int getMaximumSize() {
-        return maximumSize;
-    }
-
     public void setMaximumSize(int maximumSize) {
         this.maximumSize = maximumSize;
     }

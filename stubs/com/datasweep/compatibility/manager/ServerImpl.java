@@ -28,15 +28,13 @@ public class ServerImpl {
 
     private static ServerImpl defaultServer;
 
-    private ServerInfo serverInfo;
     private User user;
     private DSExport site;
     private SiteCache siteCache = new SiteCache();
     private ProxyFactory proxyFactory = new ProxyFactory(this);
-    private TrxInfoManager trxInfo = new TrxInfoManager(this);
+    private TrxInfoManager trxInfo = new TrxInfoManager();
 
     public ServerImpl(ServerInfo serverInfo) {
-        this.serverInfo = serverInfo;
     }
 
     public static ServerImpl getDefaultServer() {
@@ -45,10 +43,6 @@ public class ServerImpl {
 
     public static void setDefaultServer(ServerImpl server) {
         defaultServer = server;
-    }
-
-    public ServerInfo getServerInfo() {
-        return serverInfo;
     }
 
     /**
@@ -73,11 +67,6 @@ public class ServerImpl {
 
     public boolean isLoggedIn() {
         return user != null;
-    }
-
-    /** The logged in user, or null. */
-    public User getUser() {
-        return user;
     }
 
     public SiteCache getSiteCache() {

@@ -1,18 +1,12 @@
 // Stand-in for the server's client library (not the real class); see README.
 package com.datasweep.compatibility.manager;
 
-/** Who does a transaction, and when (milliseconds since 1970). */
+/** When a transaction takes place (milliseconds since 1970). */
 public class TrxInfo {
-    private String userName;
     private long time;
 
-    public TrxInfo(String userName, long time) {
-        this.userName = userName;
+    public TrxInfo(long time) {
         this.time = time;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public long getTime() {

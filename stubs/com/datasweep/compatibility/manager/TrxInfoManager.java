@@ -3,14 +3,9 @@ package com.datasweep.compatibility.manager;
 
 /** Gives the transaction information of a session. */
 public class TrxInfoManager {
-    private ServerImpl server;
 
-    public TrxInfoManager(ServerImpl server) {
-        this.server = server;
-    }
-
-    /** Who does a transaction that starts now, and when. */
+    /** A transaction that starts now. */
     public TrxInfo getCurrentTrxInfo() {
-        return new TrxInfo(server.isLoggedIn() ? server.getUser().getName() : null, System.currentTimeMillis());
+        return new TrxInfo(System.currentTimeMillis());
     }
 }
