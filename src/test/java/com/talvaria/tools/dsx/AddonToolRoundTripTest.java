@@ -9,12 +9,10 @@ import static com.talvaria.tools.dsx.DsxTestSupport.keyed;
 import com.datasweep.plantops.common.dataobjects.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,24 +34,13 @@ public class AddonToolRoundTripTest {
         return bytes.toByteArray();
     }
 
-    /** A library blob: gzip of the byte count and the UTF-8 text. */
-    private static byte[] libraryBlob(String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(new GZIPOutputStream(bytes));
-        byte[] utf8 = text.getBytes("UTF-8");
-        out.writeInt(utf8.length);
-        out.write(utf8);
-        out.close();
-        return bytes.toByteArray();
-    }
-
     private static DKeyed[] objects() throws Exception {
         DAddOn util = keyed(new DAddOn(), 51, "Util");
         util.setType(3);
         util.setFilePath("util.jar");
         util.setBlobData(jar("util.properties", "a=1\n"));
         DLibrary tools = keyed(new DLibrary(), 53, "Tools");
-        tools.setBlobData(libraryBlob("function total(a, b) {\n  return a + b;\n}~~!~~adds two numbers\n"));
+        tools.setBlobData(DsxTestSupport.libraryBlob("function total(a, b) {\n  return a + b;\n}~~!~~adds two numbers\n"));
         DPart part = keyed(new DPart(), 801, "P100");
         part.setPartNumber("P100");
         part.setPartRevision("A/1");

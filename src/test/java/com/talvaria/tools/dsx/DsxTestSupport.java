@@ -7,6 +7,8 @@ import com.datasweep.compatibility.dsx.DSExportMetaData;
 import com.datasweep.compatibility.dsx.DSXUtilities;
 import com.datasweep.plantops.common.dataobjects.DKeyed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.zip.GZIPOutputStream;
 
 import org.jdom.output.XMLOutputter;
 
@@ -49,6 +52,17 @@ public class DsxTestSupport {
 
     public static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** A library blob as DLibraryWrapper reads it: gzip of the byte count and the UTF-8 text. */
+    public static byte[] libraryBlob(String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(new GZIPOutputStream(bytes));
+        byte[] utf8 = text.getBytes("UTF-8");
+        out.writeInt(utf8.length);
+        out.write(utf8);
+        out.close();
+        return bytes.toByteArray();
     }
 
     public static <T extends DKeyed> T keyed(T o, long key, String name) {

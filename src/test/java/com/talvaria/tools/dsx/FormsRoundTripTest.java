@@ -14,10 +14,7 @@ import com.datasweep.plantops.common.dataobjects.DLibrary;
 import com.talvaria.eventmanager.sheet.EventSheet;
 import com.talvaria.eventmanager.sheet.EventSheetEntry;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,17 +47,6 @@ public class FormsRoundTripTest {
         return e;
     }
 
-    /** A library blob: gzip of the byte count and the UTF-8 text. */
-    private static byte[] libraryBlob(String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(new GZIPOutputStream(bytes));
-        byte[] utf8 = text.getBytes("UTF-8");
-        out.writeInt(utf8.length);
-        out.write(utf8);
-        out.close();
-        return bytes.toByteArray();
-    }
-
     private static DKeyed[] objects() throws Exception {
         Form form = (Form) component(new Form(), "form", "Main", "Main screen", 0);
         form.setComponents(new CComponent[] {component(new CComponent(), "button", "okButton", "OK", 10),
@@ -79,9 +65,9 @@ public class FormsRoundTripTest {
         events.setBlobData(sheet.toByteArray());
 
         DLibrary tools = DsxTestSupport.keyed(new DLibrary(), 53, "Tools");
-        tools.setBlobData(libraryBlob("function total(a, b) {\n  return a + b;\n}~~!~~adds two numbers\n"));
+        tools.setBlobData(DsxTestSupport.libraryBlob("function total(a, b) {\n  return a + b;\n}~~!~~adds two numbers\n"));
         DLibrary plain = DsxTestSupport.keyed(new DLibrary(), 54, "Plain");
-        plain.setBlobData(libraryBlob("function one() { return 1; }"));
+        plain.setBlobData(DsxTestSupport.libraryBlob("function one() { return 1; }"));
         return new DKeyed[] {dform, events, tools, plain};
     }
 
@@ -132,7 +118,7 @@ public class FormsRoundTripTest {
             int i = (int) o.getKey() - 51;
             assertEquals(objects[i].getName(), o.getName());
             // the assembler writes the separator back, so a library without one comes back with it
-            byte[] expected = i == 3 ? libraryBlob("function one() { return 1; }~~!~~") : blob(objects[i]);
+            byte[] expected = i == 3 ? DsxTestSupport.libraryBlob("function one() { return 1; }~~!~~") : blob(objects[i]);
             assertArrayEquals(o.getName(), expected, blob(o));
         }
 
