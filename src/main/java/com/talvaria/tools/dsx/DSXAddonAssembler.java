@@ -188,9 +188,9 @@ public class DSXAddonAssembler
                     for( int f = 0; f < imageFiles.length; f++ )
                     {
                         String  imageFileName   = imageFiles[f].getName();
-                        // Image files lose their extension in the working copy. A name without a
-                        // dot makes lastIndexOf return -1, and substring then throws.
-                        String  noExtFileName   = imageFileName.substring( 0, imageFileName.lastIndexOf( '.' ));
+                        // Image files lose their extension in the working copy; an image of
+                        // unknown type was written without one and keeps its name.
+                        String  noExtFileName   = imageFileName.lastIndexOf( '.' ) < 0 ? imageFileName : imageFileName.substring( 0, imageFileName.lastIndexOf( '.' ));
 
                         com.datasweep.compatibility.ui.File.copy(
                             imageFiles[f].getAbsolutePath(),
@@ -339,9 +339,9 @@ public class DSXAddonAssembler
                                           boolean ignoreError)
     {
         // hasError is static and shared by every helper in this class, so it is cleared here
-        // before each run. Any step that logs an error sets it, and the final write decision reads
-        // it.
-        hasError = false;
+        // before each run, with DSXAssembler's flag that the shared passes set. Any step that logs
+        // an error sets one of them, and the final write decision reads both.
+        hasError = DSXAssembler.hasError = false;
         File oriInputDir = new File( inputDirAbsPath );
 
         if(!oriInputDir.isDirectory()){
@@ -780,6 +780,7 @@ public class DSXAddonAssembler
         }
 
         //generate DSX file for the current directory if no error or if errors are ignored
+        hasError |= DSXAssembler.hasError;
         if ( ( hasError && ignoreError ) || !hasError )
         {
             try

@@ -54,7 +54,13 @@ public class AddonToolRoundTripTest {
         alice.setUserGroupUsers(new DUserGroupUser[] {member});
         DUserGroup admins = keyed(new DUserGroup(), 301, "Admins");
         admins.setUserGroupUsers(new DUserGroupUser[] {member});
-        return new DKeyed[] {util, tools, part, plant, line, alice, admins};
+        DParameter param = new DParameter();
+        param.setDataType((short) 8);
+        param.setObjectType((short) 18);
+        param.setValue("102");
+        DOperation op = keyed(new DOperation(), 701, "Op10");
+        op.setParameters(new DParameter[] {param});
+        return new DKeyed[] {util, tools, part, plant, line, alice, admins, op};
     }
 
     /** A file of the tree with the line ends that the XML writer adds as "\n". */
@@ -84,9 +90,21 @@ public class AddonToolRoundTripTest {
         assertTrue(text(tree, "User/alice.xml").contains("group-key=\"UserGroup-Admins\""));
         assertFalse(text(tree, "UserGroup/Admins.xml").contains("user-group-users"));
 
+        // an image without extension, as J1 writes one of unknown type
+        assertTrue(new File(tree, "image_attachments").mkdir() && new File(tree, "image_attachments/raw").createNewFile());
         File out = tmp.newFolder("out");
         DsxTestSupport.runTool(0, DSXAddonAssembler.class, "-t" + tmp.newFolder("work"), "-b7", tree.getPath(), out.getPath());
         assertEquals(DsxTestSupport.byKey(objects), DsxTestSupport.readDsx(new File(out, "site_DSX_7.dsx")));
+
+        // an error that a pass shared with J2 logs stops J4 too, unless -i is given
+        File op = new File(tree, "Operation/Op10.xml");
+        Files.write(op.toPath(), text(tree, "Operation/Op10.xml").replace("Location-Line1", "Location-Nowhere").getBytes("UTF-8"));
+        for (String ignore : new String[] {"-b8", "-i"}) {
+            out = tmp.newFolder();
+            log = DsxTestSupport.runTool(1, DSXAddonAssembler.class, "-t" + tmp.newFolder(), ignore, tree.getPath(), out.getPath());
+            assertTrue(log, log.contains("Location-Nowhere which does not have a DB key"));
+            assertEquals(ignore, ignore.equals("-i"), out.list().length == 1);
+        }
     }
 
     /** An add-on without a jar in a tree without addon_jars (git keeps no empty directory). */
