@@ -215,20 +215,19 @@ public class Helper {
 		if (addOnObj.getBlobData() != null) {
 			String filePath = addOnObj.getFilePath();
 
-			// Only store and add jar files that have not been added yet.
-			if (!addedJarNames.contains(filePath)) {
-				File jarFile = new File(jarDirAbsPath + FILE_SEP + filePath);
-				// Throws before any file is written when filePath would resolve outside
-				// jarDirAbsPath.
-				checkInsideDir(new File(jarDirAbsPath + FILE_SEP), jarFile);
-				FileOutputStream fos = new FileOutputStream(jarFile);
+			File jarFile = new File(jarDirAbsPath + FILE_SEP + filePath);
+			// Throws before any file is written when filePath would resolve outside
+			// jarDirAbsPath.
+			checkInsideDir(new File(jarDirAbsPath + FILE_SEP), jarFile);
+			// The jar is written to every tree, as the tree's other files are; addJarToClassPath
+			// adds each jar name to the classpath once.
+			FileOutputStream fos = new FileOutputStream(jarFile);
 
-				fos.write(addOnObj.getBlobData());
-				fos.flush();
-				fos.close();
+			fos.write(addOnObj.getBlobData());
+			fos.flush();
+			fos.close();
 
-				addJarToClassPath(jarFile);
-			}
+			addJarToClassPath(jarFile);
 
 			// The blob field is not needed in XML structure of
 			// PlantObject any more

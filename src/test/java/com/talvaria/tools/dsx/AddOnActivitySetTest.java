@@ -190,5 +190,11 @@ public class AddOnActivitySetTest {
 
         DsxTestSupport.runTool(0, DSXAssembler.class, jarOption, work, "-b1", tree.getPath(), out.getPath());
         assertEquals(DsxTestSupport.byKey(activitySet()), DsxTestSupport.readDsx(new File(out, "set_DSX_1.dsx")));
+
+        // an add-on whose jar has the name of the -a jar still gets its jar into the tree
+        DsxTestSupport.writeDsx(new File(tmp.getRoot(), "site.dsx"), objects());
+        File site = new File(disassemble("site", jarOption)[0]);
+        assertTrue(new File(site, "addon_jars/weigh.jar").isFile());
+        DsxTestSupport.runTool(0, DSXAssembler.class, work, "-b1", site.getPath(), out.getPath());
     }
 }
