@@ -405,8 +405,8 @@ public class Helper {
 			// Every property must have a value; the lookup is by value, so it walks all entries.
 			if (thisKey.equals(dbKey)) {
 				// The first entry found whose value equals dbKey and whose name starts with the
-				// class name wins; Properties iteration order is not fixed.
-				if (thisName.startsWith(objClassName)) {
+				// class name and its "-" wins; Properties iteration order is not fixed.
+				if (thisName.startsWith(objClassName + "-")) {
 					retStr = thisName;
 					break;
 				} else if ("ParentATRow".equals(objClassName)

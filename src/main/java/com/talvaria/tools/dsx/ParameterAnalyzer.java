@@ -249,9 +249,9 @@ public class ParameterAnalyzer
                }
                else
                {
-                   // Get the parameter object's unique name
+                   // Get the parameter object's unique name; "0" stays, as on the key-to-name side
                    Element valueElement = paramElement.getChild("value");
-                   if (valueElement!=null)
+                   if (valueElement!=null && !valueElement.getText().equals("0"))
                    {
                        String uniqueName = valueElement.getText();
                        // Lookup is by the full value text, which must match the map key exactly,

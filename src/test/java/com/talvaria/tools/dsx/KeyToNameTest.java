@@ -43,7 +43,7 @@ public class KeyToNameTest {
         object.setObjectType((short) 21);
         object.setObjectKey(801);
         DConfigurationProperty config = new DConfigurationProperty();
-        config.setValue("201");
+        config.setValue("101");
         DApplicationItem group = new DApplicationItem();
         group.setOwnerType((short) 93);
         group.setOwnerKey(401);
@@ -83,8 +83,13 @@ public class KeyToNameTest {
         param.setDataType((short) 8);
         param.setObjectType((short) 18);
         param.setValue("102");
+        // an object parameter of key 0 (no object) stays 0 both ways
+        DParameter none = new DParameter();
+        none.setDataType((short) 8);
+        none.setObjectType((short) 18);
+        none.setValue("0");
         DOperation op = DsxTestSupport.keyed(new DOperation(), 701, "Op10");
-        op.setParameters(new DParameter[] {param});
+        op.setParameters(new DParameter[] {param, none});
         DRouteStep step = new DRouteStep();
         step.setOperationKey(Long.valueOf(701));
         DRoute route = DsxTestSupport.keyed(new DRoute(), 711, "R1");
@@ -134,7 +139,9 @@ public class KeyToNameTest {
         DAccessPrivilege privilege = DsxTestSupport.keyed(new DAccessPrivilege(), 1701, "AP1");
         privilege.setUserAccountKeys(new long[] {201, -1});
 
-        return new DKeyed[] {plant, line, alice, admins, app, labels, DsxTestSupport.keyed(new DLocale(), 502, "en_US"),
+        // a user group with the key of a user: two types may share a key
+        DUserGroup viewers = DsxTestSupport.keyed(new DUserGroup(), 201, "Viewers");
+        return new DKeyed[] {plant, line, alice, admins, viewers, app, labels, DsxTestSupport.keyed(new DLocale(), 502, "en_US"),
                 uda, part, op, route, ddc, e2, DsxTestSupport.keyed(new DVPVersionConfiguration(), 1001, "VP1"), vp2,
                 fsmConfig, sp, fsm, sps, bom, rdd, design, privilege};
     }
@@ -172,7 +179,7 @@ public class KeyToNameTest {
     public void applicationLabelsUdasAndParameters() throws Exception {
         assertTree(new String[] {"Application/App1.xml", "/*/DApplicationItems/@owner-key", "Application-App1"},
                 new String[] {"Application/App1.xml", "//DApplicationItems/DApplicationItems/@object-key", "Part-P100_A"},
-                new String[] {"Application/App1.xml", "//DConfigurationProperties/value", "User-alice"},
+                new String[] {"Application/App1.xml", "//DConfigurationProperties/value", "Location-Plant"},
                 new String[] {"LabelDataDefinition/Labels.xml", "/*/DLabelVariables/@locale-key", "Locale-en_US"},
                 new String[] {"LabelDataDefinition/Labels.xml", "/*/DLabelVariables/@label-data-definition-key",
                         "LabelDataDefinition-Labels"},
