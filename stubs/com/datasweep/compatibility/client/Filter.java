@@ -9,14 +9,7 @@ import com.datasweep.plantops.common.dataobjects.DKeyed;
  * the class pass; subclasses add conditions.
  */
 public class Filter {
-    private Class clientClass;
-
     public Filter(ServerImpl server, Class clientClass) {
-        this.clientClass = clientClass;
-    }
-
-    public Class getClientClass() {
-        return clientClass;
     }
 
     /** Whether the object held in this data object passes the filter. */

@@ -18,7 +18,7 @@ import org.jdom.Document;
 import org.jdom.output.XMLOutputter;
 
 /**
- * Reads and writes .dsx files: a zip with one entry "<file name>.xml" holding a DSExport.
+ * Reads and writes .dsx files: a zip with one entry "<name>.dsx.xml" holding a DSExport.
  */
 public class DSXUtilities {
 
@@ -45,13 +45,14 @@ public class DSXUtilities {
     }
 
     /**
-     * Writes the DSExport to a zip with the single UTF-8 entry "<file name>.xml".
+     * Writes the DSExport to a zip with the single UTF-8 entry "<file name>.xml", or
+     * "<file name>.dsx.xml" when the file name does not end with .dsx.
      */
     public static void writeObjectsToFile(File file, DSExport dsExport) throws Exception {
         Document doc = XML_Handler.marshalObject(dsExport);
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
         try {
-            zos.putNextEntry(new ZipEntry(file.getName() + ".xml"));
+            zos.putNextEntry(new ZipEntry(file.getName() + (file.getName().endsWith(".dsx") ? ".xml" : ".dsx.xml")));
             OutputStreamWriter writer = new OutputStreamWriter(zos, "UTF-8");
             new XMLOutputter().output(doc, writer);
             writer.flush();

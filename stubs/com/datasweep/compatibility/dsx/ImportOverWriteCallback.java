@@ -7,9 +7,7 @@ import com.datasweep.plantops.common.dataobjects.DKeyed;
 public interface ImportOverWriteCallback {
     /** Overwrite the object of the site. */
     short OVERWRITE = 1;
-    /** Keep the object of the site. */
-    short DO_NOT_OVERWRITE = 2;
 
-    /** OVERWRITE or DO_NOT_OVERWRITE. */
+    /** OVERWRITE, or another value to keep the object of the site. */
     short overWrite(DKeyed obj);
 }

@@ -6,12 +6,9 @@ import java.io.OutputStreamWriter;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.Unmarshaller;
@@ -82,27 +79,12 @@ public class XML_Handler
 	 * save a W3C document as UTF-8
 	 * @param path absolute path of the XML file
 	 * @param doc
-	 * @param indent true to pretty print (as saveJDOMDoc does), false to write it as it is
+	 * @param indent pretty print, as saveJDOMDoc does (every caller passes true)
 	 * @throws Exception
 	 */
 	public static void saveW3CDoc(String path, org.w3c.dom.Document doc, boolean indent) throws Exception
 	{
-		if (indent)
-		{
-			saveJDOMDoc(path, new DOMBuilder().build(doc), "UTF-8");
-			return;
-		}
-		Transformer transformer = TransformerFactory.newInstance().newTransformer();
-		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		FileOutputStream fos = new FileOutputStream(path);
-		try
-		{
-			transformer.transform(new DOMSource(doc), new StreamResult(fos));
-		}
-		finally
-		{
-			fos.close();
-		}
+		saveJDOMDoc(path, new DOMBuilder().build(doc), "UTF-8");
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class AddOnPCImportTest {
         addOn.setBlobData(new byte[] {1, 2});
         addOn.setClassName("a.Old");
         addOn.setDescription("old");
-        site = DsxTestSupport.writeDsx(tmp.newFile("site.dsx"), addOn);
+        site = DsxTestSupport.writeDsx(tmp.newFile("site.data"), addOn);
         jar = tmp.newFile("tools.jar");
         Files.write(jar.toPath(), new byte[] {'P', 'K', 3, 4});
         System.setProperty(ServerImpl.SITE_FILE_PROPERTY, site.getPath());
