@@ -84,9 +84,7 @@ public class AddOnActivitySetTest {
     }
 
     private static DAddOn addOn(long key, String name, int type, String jar, byte[] blob) {
-        DAddOn addOn = new DAddOn();
-        addOn.setKey(key);
-        addOn.setName(name);
+        DAddOn addOn = DsxTestSupport.keyed(new DAddOn(), key, name);
         addOn.setType(type);
         addOn.setFilePath(jar);
         addOn.setBlobData(blob);
@@ -106,15 +104,11 @@ public class AddOnActivitySetTest {
         in.put("unit", "kg");
         TreeMap<String, String> out = new TreeMap<String, String>();
         out.put("weight", "lot.weight");
-        DActivitySetStep step = new DActivitySetStep();
-        step.setKey(62);
-        step.setName("Step1");
+        DActivitySetStep step = DsxTestSupport.keyed(new DActivitySetStep(), 62, "Step1");
         step.setActivityBlob(blob("Weigh", activityBlob));
         step.setInputMappingBlob(blob("in", ActivityContainerExporter.toByteArray(in)));
         step.setOutputMappingBlob(blob("out", ActivityContainerExporter.toByteArray(out)));
-        DActivitySet set = new DActivitySet();
-        set.setKey(61);
-        set.setName("Weighing");
+        DActivitySet set = DsxTestSupport.keyed(new DActivitySet(), 61, "Weighing");
         set.setSteps(new DActivitySetStep[] {step});
         return set;
     }

@@ -32,9 +32,7 @@ public class AttachmentsRoundTripTest {
     }
 
     private static DWorkInstruction wi(long key, String name, String filePath, boolean link, byte[] blob) {
-        DWorkInstruction wi = new DWorkInstruction();
-        wi.setKey(key);
-        wi.setName(name);
+        DWorkInstruction wi = DsxTestSupport.keyed(new DWorkInstruction(), key, name);
         wi.setFilePath(filePath);
         wi.setLink(link);
         wi.setBlobData(blob);
@@ -42,9 +40,7 @@ public class AttachmentsRoundTripTest {
     }
 
     private static DGeneric image(long key, String name, byte[] blob) {
-        DGeneric image = new DGeneric();
-        image.setKey(key);
-        image.setName(name);
+        DGeneric image = DsxTestSupport.keyed(new DGeneric(), key, name);
         image.setBlobData(blob);
         return image;
     }

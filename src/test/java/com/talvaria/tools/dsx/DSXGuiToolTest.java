@@ -37,12 +37,8 @@ public class DSXGuiToolTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static DKeyed[] objects() {
-        DLocation plant = new DLocation();
-        plant.setKey(101);
-        plant.setName("Plant");
-        DLocation line = new DLocation();
-        line.setKey(102);
-        line.setName("Line1");
+        DLocation plant = DsxTestSupport.keyed(new DLocation(), 101, "Plant");
+        DLocation line = DsxTestSupport.keyed(new DLocation(), 102, "Line1");
         line.setParentLocationKey(101);
         return new DKeyed[] {plant, line};
     }

@@ -32,12 +32,8 @@ public class SiteNumberTest {
         part.setKey(1);
         part.setPartNumber("P1");
         part.setPartRevision("A");
-        DATDefinition def = new DATDefinition();
-        def.setKey(2);
-        def.setName("Orders");
-        DATRow row = new DATRow();
-        row.setKey(3);
-        row.setName("Row1");
+        DATDefinition def = DsxTestSupport.keyed(new DATDefinition(), 2, "Orders");
+        DATRow row = DsxTestSupport.keyed(new DATRow(), 3, "Row1");
         row.setAtDefinitionKey(2);
         File dsx = DsxTestSupport.writeDsx(tmp.newFile("site.dsx"), new DKeyed[] {part, def, row});
         DSXDisassembler.disassembleDsxFile(dsx.getAbsolutePath(), tmp.getRoot().getAbsolutePath(), false);
