@@ -32,8 +32,9 @@ public class PCImport {
     boolean connect(String iiopURL, String httpURL) {
         try {
             m_server = new FactoryOwner(new ServerInfo(iiopURL, httpURL));
-            // Fixed credentials; the result of connect depends only on isLoggedIn afterwards.
-            m_server.login("admin", "admin");
+            // The account comes from the system properties addon.username and addon.password
+            // (admin/admin by default); the result of connect depends only on isLoggedIn afterwards.
+            m_server.login(System.getProperty("addon.username", "admin"), System.getProperty("addon.password", "admin"));
             return m_server.isLoggedIn();
         } catch(java.lang.Throwable x) {
             x.printStackTrace();

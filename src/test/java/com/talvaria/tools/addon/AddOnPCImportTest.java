@@ -66,10 +66,11 @@ public class AddOnPCImportTest {
         assertTrue(addOn.getTimestamp().getTime() > 0);
     }
 
-    @Test
+    /** Also steps over a stray argument (the HTTP URL of the other tools) instead of hanging. */
+    @Test(timeout = 60000)
     public void unknownNameOrNothingToSetChangesNothing() throws Exception {
         byte[] before = Files.readAllBytes(site.toPath());
-        String out = PCExportTest.run(1, site, "", PCImport.class, "jnp://localhost:1099", "-n", "Nope", "-j", jar.getPath());
+        String out = PCExportTest.run(1, site, "", PCImport.class, "jnp://localhost:1099", "NULL", "-n", "Nope", "-j", jar.getPath());
         assertTrue(out, out.contains("Nope not found"));
         Hashtable properties = new Hashtable();
         properties.put("colour", "red");
