@@ -611,11 +611,10 @@ public class PCExport implements IExportableClass
 	 * Parses a text file of "ObjectType, ObjectName" lines into a map from Class to a Vector of
 	 * names. Blank lines are skipped and are not counted in the reported line numbers. The first
 	 * bad line records error "0010" and stops parsing, but the map built so far is still set as
-	 * the result.
+	 * the result. A file that cannot be read records error "0010" with the exception and no result.
 	 */
 	public Response readFileByLines(String name) throws IllegalArgumentException {
 		File file = new File(name);
-		BufferedReader reader = null;
 		String tempString = null;
 		List<String> targets = null;
 		Class type = Application.class;
@@ -623,8 +622,8 @@ public class PCExport implements IExportableClass
 		boolean tempBool = false;
 		Map map = new HashMap();
 		Response res = new Response();
-		try {			
-			reader = new BufferedReader(new FileReader(file));				
+		// The reader is closed however the loop ends.
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			while ((tempString = reader.readLine()) != null) 
 			{
 				if("".equals(tempString.trim()))
@@ -724,10 +723,10 @@ public class PCExport implements IExportableClass
 					map.put(type,targets);
 				}
 			}		
-			reader.close();
 			res.setResult(map);	
 		} catch (Throwable x) {
 			x.printStackTrace();
+			res.addError(new com.datasweep.compatibility.client.Error("0010", new String[] {x.toString()}, m_server.getDefaultServer()));
         }		
 		return res;		
 	}
@@ -835,7 +834,7 @@ public class PCExport implements IExportableClass
 			{
 			    x.printStackTrace();
 			    rc = FAIL;
-	            System.exit(0);
+	            System.exit(rc);
 			}
 		    	
 	    	// Connect to a site; the export is skipped if this fails
@@ -865,9 +864,8 @@ public class PCExport implements IExportableClass
 	    	{				    		
 	    		res = app.readFileByLines(fileName);		    		
 	    		map = (Map)res.getResult();
-	    		// A missing or malformed file makes res.getResult() null, so map is null and the
-	    		// size check later would fail. Any error prints the first error's arguments and
-	    		// exits with status 0.
+	    		// Any error (a bad line, or a file that cannot be read) prints the first error's
+	    		// arguments; nothing is exported and the run ends with FAIL after a logout.
 	    		if(!"OK".equals(res.getFirstErrorMessage()))
 	    		{
 	    			com.datasweep.compatibility.client.Error[] err = res.getErrors();
@@ -876,7 +874,8 @@ public class PCExport implements IExportableClass
 	    			{
 	    				System.out.println(str[j]);
 	    			}		    			
-	    			System.exit(0);
+	    			rc = FAIL;
+	    			app.disconnect();
 	    		}
 	    	}	
 	    	
@@ -889,10 +888,10 @@ public class PCExport implements IExportableClass
 	    			ActivityList.setJarLocation(ActivityList.PDJAR); 
 	    			ActivityList.loadClientActivities(app.m_server);
 	    			
-	                // With no -o option filePath is null here, and new File throws; the other
-	                // doExport overloads would not fill in a default path.
-	                File dsx = new File(filePath);
-	                if(dsx.exists()) {
+	                // With no -o option filePath is null here and there is no file to ask about; the
+	                // doExport overload for -c with -n then names the file after the type, the other
+	                // overloads have no default path.
+	                if(filePath != null && new File(filePath).exists()) {
 	                    System.out.println("The file is already exist, do you want to overwrite it?(yes/no)");
 	                    Scanner scanner = new Scanner(System.in);
 	                    String answer = null;

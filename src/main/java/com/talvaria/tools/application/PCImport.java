@@ -116,6 +116,7 @@ import com.talvaria.activity.ActivityList;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -344,6 +345,12 @@ public class PCImport implements IExportableClass {
         if (noRef) {
         	DSXUtilities.removeReferencedObjects2(tempObjects);
         	}
+        // The selection is lined up with the sorted tempObjects again; what -noref took out of
+        // tempObjects drops out of it too.
+        List selected = Arrays.asList(objects.clone());
+        for (int j = 0; j < tempObjects.length; j++) {
+            objects[j] = selected.contains(tempObjects[j]) ? tempObjects[j] : null;
+        }
         // The full file content is passed together with the sparse selection array, in which
         // unselected slots are null.
         DSXImporter2.importObjects(tempObjects, objects, new ImportSecurityCallback(), new ImportOverWriteCallback(),
@@ -412,12 +419,11 @@ public class PCImport implements IExportableClass {
     /**
      * Parses lines of the form "ObjectType, ObjectName" into a map from client class to a list of
      * names. Parsing stops at the first bad line with an error added to the response, and the map
-     * filled so far is still set as the result. If an exception is thrown, it is printed and no
-     * result is set.
+     * filled so far is still set as the result. If an exception is thrown, it is printed and added
+     * to the response as an error, and no result is set.
      */
     public Response readFileByLines(String fileName) throws IllegalArgumentException {
         File file = new File(fileName);
-        BufferedReader reader = null;
         String tempString = null;
         String stringType;
         String stringTargets;
@@ -427,8 +433,8 @@ public class PCImport implements IExportableClass {
 
         Map map = new HashMap();
         Response res = new Response();
-        try {
-            reader = new BufferedReader(new FileReader(file));
+        // The reader is closed however the loop ends.
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             int line = 0;
             while ((tempString = reader.readLine()) != null) {
 
@@ -506,12 +512,11 @@ public class PCImport implements IExportableClass {
                     break;
                 }
             }
-            // Not reached when an exception is thrown, so the reader stays open in that case.
-            reader.close();
             res.setResult(map);
             return res;
         } catch (Throwable x) {
             x.printStackTrace();
+            res.addError(new com.datasweep.compatibility.client.Error("0010", new String[] { x.toString() }, FactoryOwner.getDefaultServer()));
         }
 
         return res;
@@ -814,17 +819,18 @@ public class PCImport implements IExportableClass {
                         Response res = app.readFileByLines(fileName);
                         map = (Map) res.getResult();
                         // Any first error message other than "OK" is treated as a parse failure;
-                        // only the arguments of the first error are printed before exiting with
-                        // code 0.
+                        // only the arguments of the first error are printed, nothing is imported
+                        // and the run ends with FAIL after the disconnect below.
                         if (!"OK".equals(res.getFirstErrorMessage())) {
                             com.datasweep.compatibility.client.Error[] err = res.getErrors();
                             String[] str = err[0].getArguments();
                             for (int j = 0; j < str.length; j++) {
                                 System.out.println(str[j]);
                             }
-                            System.exit(0);
+                            rc = FAIL;
+                        } else {
+                            app.doImport(filePath, map, verbose, noRef);
                         }
-                        app.doImport(filePath, map, verbose, noRef);
                     } 
                     else 
                     {

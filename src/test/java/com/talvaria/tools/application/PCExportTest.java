@@ -76,7 +76,12 @@ public class PCExportTest {
      * privileges; checks the exit status and returns what it printed.
      */
     public static String run(int status, File site, String privileges, Class<?> main, String... args) throws Exception {
-        return DsxTestSupport.runTool(status, new String[] {"-D" + ServerImpl.SITE_FILE_PROPERTY + "=" + site,
+        return runIn(null, status, site, privileges, main, args);
+    }
+
+    /** The same, in the working directory dir. */
+    public static String runIn(File dir, int status, File site, String privileges, Class<?> main, String... args) throws Exception {
+        return DsxTestSupport.runTool(status, dir, new String[] {"-D" + ServerImpl.SITE_FILE_PROPERTY + "=" + site,
                 "-D" + ServerImpl.PRIVILEGES_PROPERTY + "=" + privileges}, main, args);
     }@Before
     public void connect() throws Exception {
@@ -109,6 +114,10 @@ public class PCExportTest {
                 "-c", Part.class.getName(), "-n", "P100.A", "-o", out.getPath(), "-description", "one part");
         assertEquals(printed, "[DPart-11]", keys(out));
         assertEquals("one part", DSXUtilities.readObjectsFromFile(out).getMetaData().getDescription());
+        // without -o the file is named after the class, in the working directory
+        File dir = tmp.newFolder();
+        printed = runIn(dir, 0, site, "ProcessDesigner", PCExport.class, "jnp://localhost:1099", "-c", Part.class.getName(), "-n", "P100.A");
+        assertEquals(printed, "[DPart-11]", keys(new File(dir, "Part")));
 
         Response res = app.readFileByLines(write(tmp.newFile("list.txt"),
                 "Part, P100.A\n\nATRow, Def,Row1\nUDADefinition, Part\nDataDictionaryClass, Shipment[ns]\n").getPath());
@@ -121,7 +130,7 @@ public class PCExportTest {
     public void badListLineOrMissingPrivilegeExportsNothing() throws Exception {
         File out = new File(tmp.getRoot(), "out.dsx");
         File list = write(tmp.newFile("list.txt"), "Part, P100.A\nP200\n");
-        String printed = run(0, site, "ProcessDesigner", PCExport.class, "jnp://localhost:1099", "-f", list.getPath(), "-o", out.getPath());
+        String printed = run(1, site, "ProcessDesigner", PCExport.class, "jnp://localhost:1099", "-f", list.getPath(), "-o", out.getPath());
         assertTrue(printed, printed.contains("Error exists in line 2 : 'P200'"));
         assertFalse(out.exists());
 

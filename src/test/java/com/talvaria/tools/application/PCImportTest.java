@@ -100,10 +100,11 @@ public class PCImportTest {
         assertEquals("", printed.toString());
     }
 
+    /** With -noref a named object that was exported only as a reference is left out too. */
     @Test
     public void listFileImportsTheNamedOnes() throws Exception {
         Response res = app.readFileByLines(PCExportTest.write(tmp.newFile("list.txt"),
-                "ATRow, Def,Row1\nPart, P999.A\nBillOfMaterials, Frame.A\n").getPath());
+                "ATRow, Def,Row1\nPart, P999.A\nBillOfMaterials, Frame.A\nPart, P300.A\n").getPath());
         assertEquals("OK", res.getFirstErrorMessage());
         app.doImport(dsx.getPath(), (Map) res.getResult(), false, true);
         assertTrue(printed.toString(), printed.toString().contains(
@@ -119,7 +120,7 @@ public class PCImportTest {
     public void unknownTypeLineStops() throws Exception {
         byte[] before = Files.readAllBytes(site.toPath());
         File list = PCExportTest.write(tmp.newFile("list.txt"), "Part, P100.A\nWidget, W1\n");
-        String out = PCExportTest.run(0, site, "ProcessDesigner", PCImport.class, "jnp://localhost:1099",
+        String out = PCExportTest.run(1, site, "ProcessDesigner", PCImport.class, "jnp://localhost:1099",
                 "-i", dsx.getPath(), "-f", list.getPath());
         assertTrue(out, out.contains("Error exists in line 2 : 'Widget, W1'"));
         assertArrayEquals(before, Files.readAllBytes(site.toPath()));

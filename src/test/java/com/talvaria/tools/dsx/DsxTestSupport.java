@@ -76,11 +76,14 @@ public class DsxTestSupport {
      * and returns what it printed.
      */
     public static String runTool(int expectedStatus, Class<?> main, String... args) throws Exception {
-        return runTool(expectedStatus, new String[0], main, args);
+        return runTool(expectedStatus, null, new String[0], main, args);
     }
 
-    /** The same, with further options for the JVM (the server stand-in's system properties). */
-    public static String runTool(int expectedStatus, String[] jvmOptions, Class<?> main, String... args) throws Exception {
+    /**
+     * The same, in the working directory dir (null: this one), with further options for the JVM
+     * (the server stand-in's system properties).
+     */
+    public static String runTool(int expectedStatus, File dir, String[] jvmOptions, Class<?> main, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xshare:off",
                 "--add-opens", "java.base/java.net=ALL-UNNAMED",
@@ -88,7 +91,7 @@ public class DsxTestSupport {
         cmd.addAll(Arrays.asList(jvmOptions));
         cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), main.getName()));
         cmd.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        Process process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
         process.getOutputStream().close();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(output, expectedStatus, process.waitFor());
