@@ -88,11 +88,11 @@ public class ApplicationAnalyzer
 				{
 					Element dValuelement = dConfigProelement.getChild("value");
 					
-					if(dValuelement != null)
+					// An empty value element has no content and nothing to replace.
+					if(dValuelement != null && dValuelement.getContentSize() > 0)
 					{
 						List<Content> thisContentList = dValuelement.getContent();
-						// Only the first content node of the value is read; an empty value element
-						// makes get(0) throw.
+						// Only the first content node of the value is read.
 						Content thisContent = thisContentList.get(0);
 						String ss = thisContent.getValue();
 						Set<Object> allNames = uniqueNameToDBKey.keySet();
@@ -265,7 +265,7 @@ public class ApplicationAnalyzer
 				if (dConfigProelement != null)
 				{
 					Element dValuelement = dConfigProelement.getChild("value");
-					if (dValuelement != null)
+					if (dValuelement != null && dValuelement.getContentSize() > 0)
 					{
 						List<Content> thisContentList = dValuelement.getContent();
 						Content thisContent = thisContentList.get(0);

@@ -158,9 +158,9 @@ public class DSXAddonDisassembler
        
        if (dsxFile.isFile()) {
           if (outputDirAbsPath == null)
-               outputDir = new File(dsxFile.getParent() + Helper.FILE_SEP + dsxFile.getName().replaceAll(".dsx", "_DSX"));
+               outputDir = new File(dsxFile.getParent() + Helper.FILE_SEP + dsxFile.getName().replaceAll("\\.dsx", "_DSX"));
           else {
-              outputDir = new File(outputDirAbsPath + Helper.FILE_SEP + dsxFile.getName().replaceAll(".dsx", "_DSX"));
+              outputDir = new File(outputDirAbsPath + Helper.FILE_SEP + dsxFile.getName().replaceAll("\\.dsx", "_DSX"));
           }
           
           // The mkdirs result is not checked; a failure only shows up later, when addon_jars or
@@ -200,12 +200,12 @@ public class DSXAddonDisassembler
        // write dsx_meta_info.xml to output directory
        String metaPath = outputDir.getAbsolutePath() + Helper.FILE_SEP + "dsx_meta_info.xml";
        try {
-           // A failure to write the metadata is logged at info level and does not stop
+           // A failure to write the metadata is logged as an error and does not stop
            // disassembly.
            XML_Handler.writeObjectToXMLFile(dsExportMetadataObj, metaPath);
        }
        catch (Exception any) {
-           log.info("Cannot write " + metaPath, any);
+           log.error("Cannot write " + metaPath, any);
        }
        
        // extract the jars of all add-on objects into the addon_jars directory

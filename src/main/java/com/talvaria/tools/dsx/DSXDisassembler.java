@@ -225,11 +225,11 @@ public class DSXDisassembler {
             //If dsxAbsPath is a valid file
             if (outputDirAbsPath == null) {
                 outputDir = new File(dsxFile.getParent() + Helper.FILE_SEP +
-                                     dsxFile.getName().replaceAll(".dsx",
+                                     dsxFile.getName().replaceAll("\\.dsx",
                         "_DSX"));
             } else {
                 outputDir = new File(outputDirAbsPath + Helper.FILE_SEP +
-                                     dsxFile.getName().replaceAll(".dsx",
+                                     dsxFile.getName().replaceAll("\\.dsx",
                         "_DSX"));
             }
             // The return value of mkdirs is not checked here; a directory that cannot be created
@@ -278,8 +278,8 @@ public class DSXDisassembler {
         try {
             XML_Handler.writeObjectToXMLFile(dsExportMetadataObj, metaPath);
         } catch (Exception ex) {
-            // A failed metadata write only logs at info level and does not stop the disassembly.
-            log.info("Cannot write " + metaPath, ex);
+            // A failed metadata write is logged as an error and does not stop the disassembly.
+            log.error("Cannot write " + metaPath, ex);
         }
 
 
@@ -462,15 +462,15 @@ public class DSXDisassembler {
 
         //Write manifest file if user specify to do so
         if (createManifest) {
-            FileOutputStream fos = null;
             try {
                 File manifestFile = new File(outputDir, "manifest.mf");
                 // The manifest is opened in append mode, so running twice into the same directory
-                // lists files again rather than replacing the list.
-                fos = new FileOutputStream(manifestFile, true);
-                fos.write(buffer.toString().getBytes());
-                fos.flush();
-                fos.close();
+                // lists files again rather than replacing the list; it is closed also when the
+                // write fails.
+                try (FileOutputStream fos = new FileOutputStream(manifestFile, true)) {
+                    fos.write(buffer.toString().getBytes());
+                    fos.flush();
+                }
             } catch (Exception ex) {
                 log.error("Exception - Creating manifest file.", ex);
             }

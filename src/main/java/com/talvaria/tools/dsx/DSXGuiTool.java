@@ -313,6 +313,9 @@ public class DSXGuiTool
 
     private void populateDsxInTree(DefaultTreeModel model) {
         DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) model.getRoot();
+        // The files shown so far are removed first, so Refresh lists each file once.
+        rootNode.removeAllChildren();
+        model.reload();
         ArrayList dsxFileList = getDsxFiles((File) rootNode.getUserObject());
         for (int cc = 0; cc < dsxFileList.size(); cc++) {
             Object aDsxFile = dsxFileList.get(cc);
@@ -356,12 +359,10 @@ public class DSXGuiTool
                 try {
                     Properties record =
                             DSXDisassembler.disassembleDsxFile(dsxFile.getAbsolutePath(), xmlDirAbsPath, true);
-                    // The ".dsx" argument is a regular expression, so the dot matches any
-                    // character and every match in the name is replaced; for "plant.dsx" this
-                    // gives "plant_DSX", the directory the disassembler is expected to have
+                    // For "plant.dsx" this gives "plant_DSX", the directory the disassembler has
                     // written into.
                     String propAbsPath = xmlDirAbsPath + Helper.FILE_SEP +
-                            dsxFile.getName().replaceAll(".dsx", "_DSX") +
+                            dsxFile.getName().replaceAll("\\.dsx", "_DSX") +
                             Helper.FILE_SEP +
                             "unique_name_key.properties";
                     log.info("Saving Name-Key Properties " + propAbsPath);
@@ -432,12 +433,12 @@ public class DSXGuiTool
             consoleWriter.saveCloseLogFile();
         } else if (src.equals(refreshTreeBt)) {
             if (treeTabs.getSelectedIndex() == 0) {
-                // Nodes are inserted at indexes 0..n-1 without removing the old children, so
-                // refreshing this tab adds a second copy of every file next to the existing ones.
+                // The old children are removed and the files inserted again; the selection
+                // resets to the root, as on the other tab.
                 populateDsxInTree((DefaultTreeModel) dsxInTree.getModel());
+                dsxInTree.setSelectionRow(0);
             } else {
-                // Unlike the input tree, this builds a new model, so the old nodes are dropped and
-                // the selection resets to the root.
+                // This builds a new model, so the selection resets to the root.
                 loadXMLTree();
             }
         } else if (src.equals(classUtilityBt)) {
@@ -726,8 +727,7 @@ public class DSXGuiTool
 
     /**
      * Closes any earlier log before opening the new one, so only one log file is open at a time.
-     * Mode "rw" starts writing at offset 0 and does not truncate, so if an existing file is
-     * longer, its old tail is left after the new text.
+     * An existing file is emptied first.
      */
     private void createLogFile(String name) {
         try {
@@ -735,6 +735,7 @@ public class DSXGuiTool
                 dsxGuiLogFile.close();
             }
             dsxGuiLogFile = new RandomAccessFile(dsxOutDirAbsPath + "/" + name, "rw");
+            dsxGuiLogFile.setLength(0);
         } catch (Exception any) {
             any.printStackTrace();
         }

@@ -362,12 +362,12 @@ public class XRefAnalyzer {
                   log.info("/"+ levelTwoName);
                 }
 
+                // If the referree has no element of this name, getChild returns null and getText
+                // throws; the exception is swallowed and referreeLevelOneText stays null, which no
+                // by-name level-one match equals.
+                referreeLevelOneText = null;
                 try {
                     Element referreeLevelOneElement = referreeRootElement.getChild(levelOneName);
-                    // If the referree has no element of this name, getChild returns null and
-                    // getText throws; the exception is swallowed. referreeLevelOneText then keeps
-                    // the value from the previous field, or "" for the first one, and by-name
-                    // level-one matches compare against that value.
                     referreeLevelOneText = referreeLevelOneElement.getText();
                     log.info("referreeLevelOneText " + referreeLevelOneText);
                 } catch (Exception e) {}
@@ -665,10 +665,10 @@ foundReferal:
 
                 log.info(referrerXMLFile.getAbsolutePath() + " Reference Path " + referencePath);
                 
+                // As in the forward walker, a missing referree element leaves referreeLevelOneText
+                // null, so a by-name reference gets no text back rather than another field's.
+                referreeLevelOneText = null;
                 try {
-                    // As in the forward walker, a missing referree element leaves
-                    // referreeLevelOneText holding the previous field's value, or "" for the first
-                    // field. That value would be written back for by-name references.
                     Element referreeLevelOneElement = referreeRootElement.getChild(levelOneName);
                     referreeLevelOneText = referreeLevelOneElement.getText();
                     log.info(" Referree " + levelOneName + "="+ referreeLevelOneText);
@@ -1176,6 +1176,7 @@ foundReferal:
 
         InputStream xslIS = XRefAnalyzer.class.getResourceAsStream("modify_site_number.xsl");
         Transformer transformer = setupTransformer(xslIS, paramMap);
+        xslIS.close();
         
         File[] inputDirContent = inputDir.listFiles();
         for(int subDirIndex=0; subDirIndex<inputDirContent.length; subDirIndex++) {
@@ -1264,11 +1265,10 @@ foundReferal:
         String tempAbsPath =
             Helper.TEMP_DIR + Helper.FILE_SEP + inputXMLFile.getName();
 
-        try {
-			FileOutputStream fos = new FileOutputStream(tempAbsPath);
+        // The stream is closed also when the transform fails.
+        try (FileOutputStream fos = new FileOutputStream(tempAbsPath)) {
 			transformer.transform( new StreamSource(inputXMLFile),
                                    new StreamResult(fos) );
-            fos.close();
         } catch (Exception any) {
             log.error("Error", any);
             // null tells the caller that the transform failed and the original must be kept.
@@ -1282,14 +1282,11 @@ foundReferal:
 	public static void
 		transformXML(Transformer transformer, File inputXMLFile, String outXmlAbsPath) throws Exception{
 		
-        try {
-			FileOutputStream fos = new FileOutputStream(outXmlAbsPath);
+        // A failure is thrown to the caller; the stream is closed either way.
+        try (FileOutputStream fos = new FileOutputStream(outXmlAbsPath)) {
 			transformer.transform( new StreamSource(inputXMLFile),
 				new StreamResult(fos) );
-            // Failures are ignored here, so an output file may be left partial or missing with no
-            // error.
-            fos.close();
-        } catch (Exception ignored) {}
+        }
 	}
 	
 
@@ -1330,12 +1327,11 @@ foundReferal:
                                       File inputXMLFile, String outXmlAbsPath)
         	throws Exception{
 
-        try {
-            FileOutputStream fos = new FileOutputStream(outXmlAbsPath);
+        // A failure is thrown to the caller; the stream is closed either way.
+        try (FileOutputStream fos = new FileOutputStream(outXmlAbsPath)) {
             transformer.transform( new StreamSource(inputXMLFile),
                                new StreamResult(fos) );
-            fos.close();
-        } catch (Exception ignored) {}
+        }
     }
     
     

@@ -102,6 +102,10 @@ public class DSXGuiToolTest {
             assertTrue(new File(tree, "Location/Line1.xml").isFile());
             assertTrue(DsxTestSupport.read(names).contains("Location-Plant=101"));
 
+            // Refresh on "PD DSX" lists the one .dsx once
+            click(button(parts, "Refresh"));
+            assertEquals(1, trees[0].getModel().getChildCount(trees[0].getModel().getRoot()));
+
             // X-D: the tab "Gen XML", Refresh, the tree selected, X-D gives out/guitest_DSX_100467.dsx
             JTabbedPane tabs = (JTabbedPane) trees[1].getParent().getParent().getParent();
             SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));

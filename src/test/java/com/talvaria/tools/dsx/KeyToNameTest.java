@@ -44,11 +44,14 @@ public class KeyToNameTest {
         object.setObjectKey(801);
         DConfigurationProperty config = new DConfigurationProperty();
         config.setValue("101");
+        DConfigurationProperty empty = new DConfigurationProperty();
+        empty.setValue("");
         DApplicationItem group = new DApplicationItem();
         group.setOwnerType((short) 93);
         group.setOwnerKey(401);
         group.setDApplicationItems(new DApplicationItem[] {object});
-        group.setDConfigurationProperties(new DConfigurationProperty[] {config});
+        // an empty value first: it stays empty and the value after it is still converted
+        group.setDConfigurationProperties(new DConfigurationProperty[] {empty, config});
         DApplication app = DsxTestSupport.keyed(new DApplication(), 401, "App1");
         app.setDApplicationItems(new DApplicationItem[] {group});
 
@@ -179,7 +182,7 @@ public class KeyToNameTest {
     public void applicationLabelsUdasAndParameters() throws Exception {
         assertTree(new String[] {"Application/App1.xml", "/*/DApplicationItems/@owner-key", "Application-App1"},
                 new String[] {"Application/App1.xml", "//DApplicationItems/DApplicationItems/@object-key", "Part-P100_A"},
-                new String[] {"Application/App1.xml", "//DConfigurationProperties/value", "Location-Plant"},
+                new String[] {"Application/App1.xml", "//DConfigurationProperties[2]/value", "Location-Plant"},
                 new String[] {"LabelDataDefinition/Labels.xml", "/*/DLabelVariables/@locale-key", "Locale-en_US"},
                 new String[] {"LabelDataDefinition/Labels.xml", "/*/DLabelVariables/@label-data-definition-key",
                         "LabelDataDefinition-Labels"},
