@@ -62,11 +62,12 @@ public class ActivitySetHandler {
                 + activityBlob.getName() + ".xml";
             File activityBlobFile = new File(objXMLFile.getParentFile(), activityBlobFileName);
             // The file is named ActivitySetName_StepName_ACTIVITY_BlobName.xml next to the
-            // activity-set XML, and any existing file with that name is overwritten. If save
-            // throws, the stream is not closed.
-            FileOutputStream fos = new FileOutputStream(activityBlobFile);
-            boolean saved = ActivityContainerExporter.save(fos, anIActivityObj);
-            fos.close();
+            // activity-set XML, and any existing file with that name is overwritten. The stream
+            // is closed also when save throws.
+            boolean saved;
+            try (FileOutputStream fos = new FileOutputStream(activityBlobFile)) {
+              saved = ActivityContainerExporter.save(fos, anIActivityObj);
+            }
             // When save fails, the file stays on disk and the step keeps its binary blob-data in
             // the XML.
             if (saved) {
@@ -287,8 +288,8 @@ public class ActivitySetHandler {
           blobRootDoc.setRootElement((Element) detachedContent);
 
           // The temporary file is named by the current millisecond time in the same folder as the
-          // activity-set file. It is deleted after import only when openActivity returns without
-          // throwing.
+          // activity-set file. It is closed and deleted after import, also when openActivity
+          // throws.
           String timeStr = "" + (new java.util.Date()).getTime();
           String tempFileName = activitySetXMLFile.getParentFile().getAbsolutePath() + Helper.FILE_SEP + timeStr
               + ".xml";
@@ -297,7 +298,13 @@ public class ActivitySetHandler {
           log.info("Calling ActivityContainerImporter.openActivity " + tempFileName);
           File tempFile = new File(tempFileName);
           FileInputStream tempFIS = new FileInputStream(tempFileName);
-          IActivity anIActivity = ActivityContainerImporter.openActivity(tempFIS);
+          IActivity anIActivity;
+          try {
+            anIActivity = ActivityContainerImporter.openActivity(tempFIS);
+          } finally {
+            tempFIS.close();
+            tempFile.delete(); // clean up
+          }
           if (anIActivity != null) {
             log.info("Step " + thisStepName + " contains " + anIActivity.getClass().getName());
             iActivityStore.put(thisStepName, anIActivity);
@@ -311,8 +318,6 @@ public class ActivitySetHandler {
             // unmarshal.
             DSXAssembler.hasError = true;
           }
-          tempFIS.close();
-          tempFile.delete(); // clean up
         }
       }
       // convert the mapping items back into a Map

@@ -42,12 +42,12 @@ public class DEventSheetWrapper
 		{			
 			// The object must be a DForm, or the cast throws ClassCastException.
 			byte[] blobData = ((DForm)objForm).getBlobData();
-	        // When blob data is null the wrapper is returned with both fields null.
+			eventSheetWrapper.dform = (DForm)objForm;
+	        // When blob data is null the wrapper holds the form without a sheet.
 	        if (blobData != null)
 	        {
 				EventSheet eventSheetRef = EventSheet.fromByteArray(blobData);				
 				eventSheetWrapper.eventSheet = eventSheetRef;
-				eventSheetWrapper.dform = (DForm)objForm;
 				
 				/**
 				 * set blob data to null because 
@@ -82,8 +82,10 @@ public class DEventSheetWrapper
 			
 			DForm dForm = eventSheetWrapper.dform;
 			
-			//replace blob data in this with blob data inside EventSheet
-			dForm.setBlobData(eventSheetWrapper.eventSheet.toByteArray());
+			//replace blob data in this with blob data inside EventSheet; a form without a sheet
+			//had no blob data
+			if (eventSheetWrapper.eventSheet != null)
+				dForm.setBlobData(eventSheetWrapper.eventSheet.toByteArray());
 			
 			//now marshal it to a new JDOM element to be returned
 			Document document = XML_Handler.marshalObject(dForm);

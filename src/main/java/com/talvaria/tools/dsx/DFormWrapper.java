@@ -60,10 +60,12 @@ public class DFormWrapper
     		DFormWrapper dFormWrapper = (DFormWrapper)XML_Handler.doUnmarshal(DFormWrapper.class, formw3cDoc);
     		DForm dform = dFormWrapper.getDform();
     		byteClass byteClassObj = new byteClass();
-			// A wrapper without a form makes getForm() null and throws here.
-			byteClassObj.setBlobData(dFormWrapper.getForm().toByteArray());
-			
-			dform.setBlobData(byteClassObj.getBlobData());
+			// A wrapper without a form keeps the blob data of its DForm, if it has any.
+			if (dFormWrapper.getForm() != null)
+			{
+				byteClassObj.setBlobData(dFormWrapper.getForm().toByteArray());
+				dform.setBlobData(byteClassObj.getBlobData());
+			}
 			
 			Document dFormDoc = XML_Handler.marshalObject(dform);
 			Element dFormDocElement = dFormDoc.getRootElement();

@@ -68,16 +68,13 @@ public class DLibraryWrapper
 		byte[] ba = dLib.getBlobData();
 		
 		DLibraryWrapper dLibWrapper = new DLibraryWrapper();
+		dLibWrapper.setDLibrary(dLib);
 		
 		if (ba != null)
 		{	
-			try
+			// The streams are closed also when a read fails.
+			try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new ByteArrayInputStream(ba)))))
 			{
-				ByteArrayInputStream bais = new ByteArrayInputStream(ba);
-				GZIPInputStream zis = new GZIPInputStream(bais);
-				BufferedInputStream bis = new BufferedInputStream(zis);
-				DataInputStream dis = new DataInputStream(bis);
-				
 				// The blob is gzip data holding a 4-byte length followed by that many UTF-8 bytes.
 				int len = dis.readInt();
 				byte[] bytes = new byte[len];
@@ -97,22 +94,19 @@ public class DLibraryWrapper
 					notes = "";
 				}
 				
-				dis.close();
-				
 				//replace blob data that has subroutine and notes in it
 				//with null
 				dLib.setBlobData(null);
 				//set the wrapper data now
 				dLibWrapper.setSubroutineContent(subroutine);
 				dLibWrapper.setNotes(notes);
-				dLibWrapper.setDLibrary(dLib);
 			} 
 			catch (Exception ex)
 			{
 				throw ex;
 			}
 		}
-		// A null blob returns an empty wrapper whose DLibrary is also null.
+		// A null blob returns a wrapper with the DLibrary alone, without routine and notes.
 		return dLibWrapper;
 	}
 	
@@ -192,8 +186,10 @@ public class DLibraryWrapper
 			// These wrapper-only children are removed so the result has the plain DLibrary shape
 			// plus blob-data.
 			dLibraryRootElement.removeChild("subroutine-content");
-			//add blob data to it
-			dLibraryRootElement.addContent(blobDataElement);
+			//add blob data to it, unless the wrapper has neither routine nor notes: then the
+			//library had no blob data
+			if (nodeList_subroutine_content.getLength() > 0 || nodeList_notes.getLength() > 0)
+				dLibraryRootElement.addContent(blobDataElement);
 		}
 		catch (Exception ex)
 		{

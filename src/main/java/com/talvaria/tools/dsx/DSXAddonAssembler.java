@@ -299,23 +299,30 @@ public class DSXAddonAssembler
      */
     private  static void loadManifestFile(String inputDirAbsPath, ArrayList<File> arrayList)throws Exception{
         File manifestFile =  new File(inputDirAbsPath + Helper.FILE_SEP +  "manifest.mf");
-        // The reader is never closed.
         InputStream ips=new FileInputStream(manifestFile);
         InputStreamReader ipsReader=new InputStreamReader(ips);
         BufferedReader bfReader=new BufferedReader(ipsReader);
         String aline = "";
-        while((aline=bfReader.readLine())!=null)
+        // The reader is closed however the loop ends.
+        try
         {
-                if (aline.trim().length() == 0) continue;
-                // Paths are used as given, so relative lines resolve against the process working
-                // directory and not the input dir. List membership later uses File.equals, so a
-                // manifest path must match the listed file's path form exactly.
-                File objFile = new File(aline.trim());
-                if (!objFile.isFile()) {
-                    throw new Exception("ERROR: " + aline + " in " + "manifest.mf" +  " does not denote an existing file.");
-                }
-                arrayList.add(objFile);
-        }   
+            while((aline=bfReader.readLine())!=null)
+            {
+                    if (aline.trim().length() == 0) continue;
+                    // Paths are used as given, so relative lines resolve against the process working
+                    // directory and not the input dir. List membership later uses File.equals, so a
+                    // manifest path must match the listed file's path form exactly.
+                    File objFile = new File(aline.trim());
+                    if (!objFile.isFile()) {
+                        throw new Exception("ERROR: " + aline + " in " + "manifest.mf" +  " does not denote an existing file.");
+                    }
+                    arrayList.add(objFile);
+            }   
+        }
+        finally
+        {
+            bfReader.close();
+        }
     }
     /**
      * Constructs a DSX file from extracted files represeneted in
@@ -474,7 +481,7 @@ public class DSXAddonAssembler
         File[]   inputDirContent    = inputDir.listFiles();
 
         // Only the first level of each object folder and one level of sub-folders are collected.
-        // Files nested deeper are ignored. Libraries and Activities go to binaryFiles instead of
+        // Files nested deeper are ignored. Libraries, Activities and AddOn go to binaryFiles instead of
         // files, so they are unmarshalled as DAddOn rather than copied as plain XML.
         for ( int i = 0; i < inputDirContent.length; i++ )
         {
@@ -537,6 +544,11 @@ public class DSXAddonAssembler
         if(activitiesXmlFiles != null){
             for(int n = 0; n<activitiesXmlFiles.length; n++ ){
                 binaryFiles.add(activitiesXmlFiles[n]);
+            }
+        }
+        if(addOnXmlFiles != null){
+            for(int n = 0; n<addOnXmlFiles.length; n++ ){
+                binaryFiles.add(addOnXmlFiles[n]);
             }
         }
 
@@ -686,13 +698,13 @@ public class DSXAddonAssembler
 
         if ( addOnObjects != null )
         {
-            // A null slot left by a failed unmarshal throws NullPointerException inside the try.
-            // The catch then dereferences the same null slot for its log message, which throws
-            // again outside the try.
+            // A null slot is left by a failed unmarshal, which was logged as an error above.
             for ( int k = 0; k < addOnObjects.length; k++ )
             {
                 try
                 {
+                    if ( addOnObjects[k] == null )
+                        continue;
                     Document addOnJDomDoc   = XML_Handler.marshalObject( addOnObjects[k] );
                     Element  addOnRootElement = addOnJDomDoc.detachRootElement();
 
@@ -783,10 +795,10 @@ public class DSXAddonAssembler
         hasError |= DSXAssembler.hasError;
         if ( ( hasError && ignoreError ) || !hasError )
         {
-            try
+            // The DSX file is a zip holding one UTF-8 XML entry named "<dir>_<build>.dsx.xml"; it is
+            // closed also when a write fails.
+            try ( ZipOutputStream zos = new ZipOutputStream( new FileOutputStream( outputFile )))
             {
-                // The DSX file is a zip holding one UTF-8 XML entry named "<dir>_<build>.dsx.xml".
-                ZipOutputStream zos = new ZipOutputStream( new FileOutputStream( outputFile ));
                 String dsxFileName = inputDir.getName() + "_" + strBuild + ".dsx";
                 zos.putNextEntry( new ZipEntry( dsxFileName + ".xml" ));
                 OutputStreamWriter writer = new OutputStreamWriter( zos, "UTF-8" );
@@ -1033,8 +1045,8 @@ public class DSXAddonAssembler
     {
         File userDir = new File( xmlStructurDir, "User" );
         File userGroupDir = new File( xmlStructurDir, "UserGroup" );
-        // This throws NullPointerException when User exists but UserGroup does not, because
-        // listFiles then returns null. That NPE is raised outside any try.
+        // listFiles returns null when User exists but UserGroup does not; then no group file is
+        // looked for.
         File[] userGroupXMLFiles = userGroupDir.listFiles();
 
         if(userDir.isDirectory())
@@ -1058,13 +1070,13 @@ public class DSXAddonAssembler
 
                             Element needElement = (Element) aUserElement.clone();
                             String userGroupName = aUserElement.getAttributeValue("group-key");
-                            // The group file name is taken from group-key with its first ten
-                            // characters dropped, matched case-insensitively. A group-key shorter
-                            // than ten characters throws and is logged for the whole user file.
-                            String userGroupXmlName = userGroupName.substring(10) + ".xml";
+                            // The group file name is taken from group-key with the "UserGroup-" of
+                            // the unique name dropped, matched case-insensitively. A DB key (of a
+                            // group that is not in the tree) is kept whole and matches no file.
+                            String userGroupXmlName = userGroupName.substring(userGroupName.indexOf('-') + 1) + ".xml";
                             log.info( "This is the userGroup xml file name: "+userGroupXmlName);
 
-                            for(int k = 0; k<userGroupXMLFiles.length ; k++)
+                            for(int k = 0; userGroupXMLFiles != null && k<userGroupXMLFiles.length ; k++)
                             {
                                 boolean modified = false;
                                 String name = userGroupXMLFiles[k].getName();

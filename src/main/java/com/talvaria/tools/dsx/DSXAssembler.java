@@ -252,21 +252,25 @@ public class DSXAssembler {
    */
   private static void loadManifestFile(String inputDirAbsPath, ArrayList manifestList) throws Exception {
         File manifestFile = new File(inputDirAbsPath + Helper.FILE_SEP + "manifest.mf");
-        // The reader is not closed here.
         InputStream ips = new FileInputStream(manifestFile); 
         InputStreamReader ipsReader = new InputStreamReader(ips);
         BufferedReader bfReader = new BufferedReader(ipsReader);
         String line = "";
 
-        while ((line = bfReader.readLine()) != null) {
-            // ignore empty lines 
-            if (line.trim().length()==0)
-                continue;
-            File objFile = new File(line.trim());
-            if (!objFile.isFile())
-                throw new Exception("ERROR: " + line +" in "+"manifest.mf"+" does not denote an existing file."); 
-            
-            manifestList.add(objFile);
+        // The reader is closed however the loop ends.
+        try {
+            while ((line = bfReader.readLine()) != null) {
+                // ignore empty lines 
+                if (line.trim().length()==0)
+                    continue;
+                File objFile = new File(line.trim());
+                if (!objFile.isFile())
+                    throw new Exception("ERROR: " + line +" in "+"manifest.mf"+" does not denote an existing file."); 
+                
+                manifestList.add(objFile);
+            }
+        } finally {
+            bfReader.close();
         }
   }
     
@@ -442,8 +446,13 @@ public class DSXAssembler {
             }
         }
       
-        // Libraries and activities are included so their keys can be resolved. AddOn xml files are
-        // not included.
+        if (addOnXmlFiles != null) {
+            for (int aoIdx=0; aoIdx<addOnXmlFiles.length; aoIdx++) {
+              addOn_Lib_Activity_files.add(addOnXmlFiles[aoIdx]);
+            }
+        }
+      
+        // Libraries, activities and add-ons are included so their keys can be resolved.
         Vector allObjectFiles = new Vector(files); // this vector arraylist also includes xml files of Library and activities but does not include files under activitySet
       
         for (int objIdx=0; objIdx<addOn_Lib_Activity_files.size(); objIdx++)
@@ -580,9 +589,9 @@ public class DSXAssembler {
           for (int objIdx=0; objIdx<addOnObjects.length; objIdx++)
           {
               try {
-                  // A null slot left by a failed unmarshal goes to the catch block. There, getName
-                  // on that null slot throws a NullPointerException that the catch does not
-                  // handle.
+                  // A null slot is left by a failed unmarshal, which was logged as an error above.
+                  if (addOnObjects[objIdx] == null)
+                      continue;
                   Document addOnJDomDoc= XML_Handler.marshalObject(addOnObjects[objIdx]);
                   Element addOnRootElement = (Element)addOnJDomDoc.detachRootElement();
                   
@@ -654,9 +663,9 @@ public class DSXAssembler {
         //if no error or ignoreError=true, write dsx file
         if ((hasError && ignoreError) || (!hasError)) {
           // Write Output document to the zip file
-          try 
+          // The zip is closed also when a write fails.
+          try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(outputFile)))
           { 
-              ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(outputFile));
               String dsxFileName = ((String) inputDir.getName()+"_"+strBuild)+".dsx";
               // The zip holds a single entry named "<dir>_<build>.dsx.xml", encoded as UTF-8.
               zos.putNextEntry(new ZipEntry(dsxFileName+".xml"));
@@ -848,8 +857,7 @@ public class DSXAssembler {
         File userDir = new File(xmlStructurDir, "User");
         File userGroupDir = new File(xmlStructurDir, "UserGroup");
         // This is evaluated before any directory check. When there is no UserGroup directory,
-        // listFiles returns null, and the inner loop throws for the first user that has group
-        // entries.
+        // listFiles returns null and no group file is looked for.
         File [] userGroupXMLFiles = userGroupDir.listFiles();
         if(userDir.isDirectory())
         {
@@ -870,12 +878,12 @@ public class DSXAssembler {
                            aUserElement.cloneContent();
                            Element needElement = (Element)aUserElement.clone();
                            String userGroupName = aUserElement.getAttributeValue("group-key");
-                           // The first 10 characters of group-key are dropped to form the group
-                           // file name, and the match ignores case. A group-key shorter than 10
-                           // characters throws StringIndexOutOfBoundsException.
-                           String userGroupXmlName = userGroupName.substring(10) + ".xml";
+                           // The "UserGroup-" of the unique name in group-key is dropped to form
+                           // the group file name, and the match ignores case. A DB key (of a
+                           // group that is not in the tree) is kept whole and matches no file.
+                           String userGroupXmlName = userGroupName.substring(userGroupName.indexOf('-') + 1) + ".xml";
                            log.info("This is the userGroup xml file name: " + userGroupXmlName);
-                           for(int groupFileIdx=0; groupFileIdx<userGroupXMLFiles.length; groupFileIdx++)
+                           for(int groupFileIdx=0; userGroupXMLFiles != null && groupFileIdx<userGroupXMLFiles.length; groupFileIdx++)
                            {
                                boolean modified = false;
                                String name = userGroupXMLFiles[groupFileIdx].getName();

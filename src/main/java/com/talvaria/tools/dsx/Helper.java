@@ -661,26 +661,25 @@ public class Helper {
 			throws Exception {
 		StringBuffer buffer = new StringBuffer();
 		InputStream ips = new FileInputStream(fileAbsPath);
-		InputStreamReader ipsReader = new InputStreamReader(ips);
+		InputStreamReader ipsReader = new InputStreamReader(ips, "UTF-8");
 
 		BufferedReader bfReader = new BufferedReader(ipsReader);
 		String aline = "";
 
 		while ((aline = bfReader.readLine()) != null) {
-			// indexOf greater than zero skips a match at the very start of a line.
-			if (aline.indexOf(PRINT_COLOR_UI_RESOURCE) > 0) {
+			if (aline.indexOf(PRINT_COLOR_UI_RESOURCE) >= 0) {
 				// replaceAll treats the constant as a regular expression; its dots match any
 				// character.
 				aline = aline.replaceAll(PRINT_COLOR_UI_RESOURCE, COLOR_RES);
 			}
 			// Every line, including the last, ends with the platform line separator, and the file
-			// is rewritten in the platform charset.
+			// is rewritten in UTF-8, as it was read.
 			buffer.append(aline + LINE_SEP);
 		}
 		ips.close();
 
 		OutputStream fos = new FileOutputStream(fileAbsPath);
-		fos.write(buffer.toString().getBytes());
+		fos.write(buffer.toString().getBytes("UTF-8"));
 		fos.flush();
 		fos.close();
 	}

@@ -107,7 +107,10 @@ public class AddonToolRoundTripTest {
         }
     }
 
-    /** An add-on without a jar in a tree without addon_jars (git keeps no empty directory). */
+    /**
+     * An add-on without a jar in a tree without addon_jars (git keeps no empty directory), also
+     * from the AddOn directory; with -i, J4 and J2 write it although another add-on file is broken.
+     */
     @Test
     public void addOnWithoutJarNeedsNoAddonJarsDirectory() throws Exception {
         DAddOn control = keyed(new DAddOn(), 52, "Control");
@@ -120,6 +123,16 @@ public class AddonToolRoundTripTest {
         File out = tmp.newFolder("out");
         DsxTestSupport.runTool(0, DSXAddonAssembler.class, "-t" + tmp.newFolder("work"), tree.getPath(), out.getPath());
         assertEquals(DsxTestSupport.byKey(control), DsxTestSupport.readDsx(new File(out, "addon_DSX_.dsx")));
+
+        assertTrue(new File(tree, "AddOn").mkdir()
+                && new File(tree, "Activities/Control.xml").renameTo(new File(tree, "AddOn/Control.xml")));
+        Files.write(new File(tree, "Activities/Broken.xml").toPath(), "<DAddOn key=\"53\" type=\"x\"/>".getBytes("UTF-8"));
+        for (Class<?> tool : new Class<?>[] {DSXAddonAssembler.class, DSXAssembler.class}) {
+            out = tmp.newFolder();
+            String log = DsxTestSupport.runTool(1, tool, "-t" + tmp.newFolder(), "-i", "-b1", tree.getPath(), out.getPath());
+            assertTrue(log, log.contains("Broken.xml"));
+            assertEquals(log, DsxTestSupport.byKey(control), DsxTestSupport.readDsx(new File(out, "addon_DSX_1.dsx")));
+        }
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.datasweep.plantops.common.dataobjects.DBom;
 import com.datasweep.plantops.common.dataobjects.DKeyed;
 import com.datasweep.plantops.common.dataobjects.DLocale;
 import com.datasweep.plantops.common.dataobjects.DPart;
+import com.datasweep.plantops.common.dataobjects.DUser;
+import com.datasweep.plantops.common.dataobjects.DUserGroupUser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,7 +44,13 @@ public class DsxRoundTripTest {
         DATRow row2 = DsxTestSupport.keyed(new DATRow(), 43, "Row2");
         row2.setAtDefinitionKey(41);
         row2.setValues(new String[] {"2", "7"});
-        return new DKeyed[] {part, bomA, bomB, DsxTestSupport.keyed(new DLocale(), 31, "en(US)"), def, row1, row2};
+        // a user in a group that is not in the file
+        DUserGroupUser member = new DUserGroupUser();
+        member.setUserKey(51);
+        member.setGroupKey(301);
+        DUser alice = DsxTestSupport.keyed(new DUser(), 51, "alice");
+        alice.setUserGroupUsers(new DUserGroupUser[] {member});
+        return new DKeyed[] {part, bomA, bomB, DsxTestSupport.keyed(new DLocale(), 31, "en(US)"), def, row1, row2, alice};
     }
 
     @Test

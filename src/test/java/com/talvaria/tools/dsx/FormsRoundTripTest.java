@@ -68,7 +68,15 @@ public class FormsRoundTripTest {
         tools.setBlobData(DsxTestSupport.libraryBlob("function total(a, b) {\n  return a + b;\n}~~!~~adds two numbers\n"));
         DLibrary plain = DsxTestSupport.keyed(new DLibrary(), 54, "Plain");
         plain.setBlobData(DsxTestSupport.libraryBlob("function one() { return 1; }"));
-        return new DKeyed[] {dform, events, tools, plain};
+        // without blob data, and a form whose blob holds a component that is not a Form
+        DForm noForm = DsxTestSupport.keyed(new DForm(), 55, "NoForm");
+        noForm.setType(1);
+        DForm noSheet = DsxTestSupport.keyed(new DForm(), 56, "NoSheet");
+        noSheet.setType(3);
+        DForm button = DsxTestSupport.keyed(new DForm(), 57, "Button");
+        button.setType(1);
+        button.setBlobData(component(new CComponent(), "button", "okButton", "OK", 10).toByteArray());
+        return new DKeyed[] {dform, events, tools, plain, noForm, noSheet, button, DsxTestSupport.keyed(new DLibrary(), 58, "NoLib")};
     }
 
     /** A file's text with the line ends that the XML writer adds as "\n". */
