@@ -73,7 +73,8 @@ public class DLibraryWrapper
 		if (ba != null)
 		{	
 			// The streams are closed also when a read fails.
-			try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new ByteArrayInputStream(ba)))))
+			try (DataInputStream dis = new DataInputStream(new BufferedInputStream(
+					new GZIPInputStream(new ByteArrayInputStream(ba)))))
 			{
 				// The blob is gzip data holding a 4-byte length followed by that many UTF-8 bytes.
 				int len = dis.readInt();

@@ -481,8 +481,8 @@ public class DSXAddonAssembler
         File[]   inputDirContent    = inputDir.listFiles();
 
         // Only the first level of each object folder and one level of sub-folders are collected.
-        // Files nested deeper are ignored. Libraries, Activities and AddOn go to binaryFiles instead of
-        // files, so they are unmarshalled as DAddOn rather than copied as plain XML.
+        // Files nested deeper are ignored. Libraries, Activities and AddOn go to binaryFiles instead
+        // of files, so they are unmarshalled as DAddOn rather than copied as plain XML.
         for ( int i = 0; i < inputDirContent.length; i++ )
         {
             File aSubDir = inputDirContent[i];
