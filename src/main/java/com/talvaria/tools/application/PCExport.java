@@ -290,37 +290,37 @@ public class PCExport implements IExportableClass
 		
 		// This Vector collects the objects to export. Duplicates are skipped for keyed objects,
 		// but rows added through exportATRow are never checked for duplicates.
-		List l = new Vector(targets.length);
+		List objects = new Vector(targets.length);
 		for (int i = 0; i < targets.length; i++)
 		{
-			// Add "targets" into List __l__ 
+			// Add "targets" into List __objects__ 
 			if (type.equals(ATRow.class))
 			{
 				// For ATRow the targets are definition names, not row names, so each target brings
 				// in all of that definition's rows.
 				ATDefinition atDef = (ATDefinition)m_server.getObjectManager(ATDefinition.class).getObject(targets[i]);
-				exportATRow(l, atDef);
+				exportATRow(objects, atDef);
 			}
 			else
 			{
 				Keyed o = (Keyed)m_server.getObjectManager(type).getObject(targets[i]);
-				if ((o != null) && !l.contains(o))
+				if ((o != null) && !objects.contains(o))
 				{
-				    l.add(o);
+				    objects.add(o);
 				}
 			}
 		}
 		
         if(noRef) {
-            DSXExporter.exportObjectsNoReference(l, filePath, description);
+            DSXExporter.exportObjectsNoReference(objects, filePath, description);
         } else {
-            DSXExporter.exportObjects(l, filePath, description);
+            DSXExporter.exportObjects(objects, filePath, description);
         }
 	}
 	
 	void doExport(List<Class> types, String filePath, String description, boolean noRef) throws Exception
 	{
-		List l = new Vector();
+		List objects = new Vector();
 		for (int i = 0; i < types.size(); i++)
 		{
 			if (types.get(i).equals(ATRow.class))
@@ -336,7 +336,7 @@ public class PCExport implements IExportableClass
 					while (iter.hasNext())
 					{
 						Object obj = iter.next();
-						exportATRow(l, (ATDefinition)obj);
+						exportATRow(objects, (ATDefinition)obj);
 					}
 				}
 			}
@@ -345,20 +345,20 @@ public class PCExport implements IExportableClass
 				// A type whose lookup throws aborts this whole export, whereas the array overload
 				// below logs the failure and goes on with the next type.
 				List o = m_server.getObjectManager(types.get(i)).getObjects(FilterFactory4ImportAndExport.createFilter(m_server, types.get(i)));
-				l.addAll(o);
+				objects.addAll(o);
 			}
 		}
 		
         if(noRef) {
-            DSXExporter.exportObjectsNoReference(l, filePath, description);
+            DSXExporter.exportObjectsNoReference(objects, filePath, description);
         } else {
-            DSXExporter.exportObjects(l, filePath, description);
+            DSXExporter.exportObjects(objects, filePath, description);
         }
 	}
 	
 	void doExport(Class[] types, String filePath, String description, boolean noRef) throws Exception
 	{
-		List l = new Vector();
+		List objects = new Vector();
 		for (int i = 0; i < types.length; i++)
 		{
 			List o = null;
@@ -377,14 +377,14 @@ public class PCExport implements IExportableClass
 						while (iter.hasNext())
 						{
 							Object obj = iter.next();
-							exportATRow(l, (ATDefinition)obj);
+							exportATRow(objects, (ATDefinition)obj);
 						}
 					}
 				}
 				else
 				{
 					o = m_server.getObjectManager(types[i]).getObjects(FilterFactory4ImportAndExport.createFilter(m_server, types[i]));
-					l.addAll(o);
+					objects.addAll(o);
 				}				
 			}
 			catch (Exception e) 
@@ -394,9 +394,9 @@ public class PCExport implements IExportableClass
 		}
 		
         if(noRef) {
-            DSXExporter.exportObjectsNoReference(l, filePath, description);
+            DSXExporter.exportObjectsNoReference(objects, filePath, description);
         } else {
-            DSXExporter.exportObjects(l, filePath, description);
+            DSXExporter.exportObjects(objects, filePath, description);
         }
 	}
 	
@@ -404,7 +404,7 @@ public class PCExport implements IExportableClass
 	{
 		Iterator iter = map.keySet().iterator(); 
 		
-		List l = new Vector();
+		List objects = new Vector();
 		
 		while(iter.hasNext()) 
 		{
@@ -452,7 +452,7 @@ public class PCExport implements IExportableClass
 						
 						// When the definition is missing or not exportable, exportATRow gets null
 						// and returns at once; the error above is the only trace.
-						exportATRow(l, atDef, atRowName);
+						exportATRow(objects, atDef, atRowName);
 					}	
 						
 					// For instance, [String:IEEE 802.11] ==> ["IEEE 802.11"]
@@ -465,7 +465,7 @@ public class PCExport implements IExportableClass
 						
 						// A bare name exports every row of that definition, because the row name
 						// passed on is null.
-						exportATRow(l, atDef);
+						exportATRow(objects, atDef);
 					}
 				}
 				
@@ -476,9 +476,9 @@ public class PCExport implements IExportableClass
 					if (null == uda)
 						System.out.println("Error: " + targets.get(i).toString() + " not exist.");
 					
-					if ((null != uda) && !l.contains(uda))
+					if ((null != uda) && !objects.contains(uda))
 					{
-					    l.add(uda);
+					    objects.add(uda);
 					}
 				}
 				else if(DataDictionaryClass.class.equals(typeClass))
@@ -508,9 +508,9 @@ public class PCExport implements IExportableClass
 					if(object == null) 					
 						System.out.println("Error: " + targets.get(i).toString() + " not exist.");
 					
-					if (object != null && !l.contains(object)) {
+					if (object != null && !objects.contains(object)) {
 
-						l.add(object);
+						objects.add(object);
 					}
 				}
 				
@@ -523,18 +523,18 @@ public class PCExport implements IExportableClass
 						
 						System.out.println("Error: " + targets.get(i).toString() + " not exist."); 			
 					
-					if ((o != null) && !l.contains(o))
+					if ((o != null) && !objects.contains(o))
 					{
-					    l.add(o);
+					    objects.add(o);
 					}
 				}
 			}
 		}
 		
         if(noRef) {
-            DSXExporter.exportObjectsNoReference(l, filePath, description);
+            DSXExporter.exportObjectsNoReference(objects, filePath, description);
         } else {
-            DSXExporter.exportObjects(l, filePath, description);
+            DSXExporter.exportObjects(objects, filePath, description);
         }
 	}
 	
@@ -577,7 +577,7 @@ public class PCExport implements IExportableClass
 		}
 	}
 	
-	private void exportATRow(List l, ATDefinition atDef, String atRowName) throws Exception
+	private void exportATRow(List objects, ATDefinition atDef, String atRowName) throws Exception
 	{
 		if(null == atDef)
 		    return;
@@ -598,13 +598,13 @@ public class PCExport implements IExportableClass
 		// to the export.
 		if (atRows != null && atRows.size() != 0)
 		{
-			l.addAll(atRows);
+			objects.addAll(atRows);
 		}
 	}
 	
-	private void exportATRow(List l, ATDefinition atDef) throws Exception
+	private void exportATRow(List objects, ATDefinition atDef) throws Exception
 	{
-		exportATRow(l, atDef, null);
+		exportATRow(objects, atDef, null);
 	}	
 	
 	/**
@@ -619,7 +619,7 @@ public class PCExport implements IExportableClass
 		List<String> targets = null;
 		Class type = Application.class;
 		int line = 0;
-		boolean tempBool = false;
+		boolean typeFound = false;
 		Map map = new HashMap();
 		Response res = new Response();
 		// The reader is closed however the loop ends.
@@ -632,29 +632,29 @@ public class PCExport implements IExportableClass
 				}
 				line++;
 				System.out.println("line " + line + ": " + tempString);							
-				tempBool = false;		
+				typeFound = false;		
 				/* 
 				 * Each line must follow the format "ObjectType, ObjectName".  
 				 * Malformed lines and unsupported types produce an error and stop the parsing.
 				 */
-				int temp = tempString.indexOf(",");				
-				if(temp < 0)
+				int comma = tempString.indexOf(",");				
+				if(comma < 0)
 				{
-					String string = "Error exists in line " + String.valueOf(line) + " : '" + tempString + "'";
-				    String[] str = {string, "You may need to retype txt file like this : 'ObjectType, ObjectName'.", "For example : 'Carrier, MyCarrier'"};
+					String error = "Error exists in line " + String.valueOf(line) + " : '" + tempString + "'";
+				    String[] str = {error, "You may need to retype txt file like this : 'ObjectType, ObjectName'.", "For example : 'Carrier, MyCarrier'"};
 				    res.addError(new com.datasweep.compatibility.client.Error("0010", str, m_server.getDefaultServer()));
 				    break;
 				}
 				// Only the first comma separates type from name, so names may contain commas; the
 				// ATRow form "Def,Row" relies on this.
-				String stringType = tempString.substring(0, temp);
-				String stringTargets = tempString.substring(temp + 1);					
+				String stringType = tempString.substring(0, comma);
+				String stringTargets = tempString.substring(comma + 1);					
 				stringType = stringType.trim();
 				stringTargets = stringTargets.trim();				
 				if(("".equals(stringType)) || ("".equals(stringTargets)))
 				{
-					String string = "Error exists in line " + String.valueOf(line) + " : '" + tempString + "'";
-				    String[] str = {string, "You may need to retype txt file like this : 'ObjectType, ObjectName'.", "For example : 'Carrier, MyCarrier'"};
+					String error = "Error exists in line " + String.valueOf(line) + " : '" + tempString + "'";
+				    String[] str = {error, "You may need to retype txt file like this : 'ObjectType, ObjectName'.", "For example : 'Carrier, MyCarrier'"};
 				    res.addError(new com.datasweep.compatibility.client.Error("0010", str, m_server.getDefaultServer()));
 				    break;
 				}
@@ -687,14 +687,14 @@ public class PCExport implements IExportableClass
 					if(stringType.equals(str))
 					{
 						type = CLASSES[m];
-						tempBool = true;
+						typeFound = true;
 						break;
 					}					
 				}		
-				if(!tempBool)
+				if(!typeFound)
 				{
-					String string = "Error exists in line " + String.valueOf(line) + " : '" + tempString + "'";
-				    String[] str = {string, "You may need to retype txt file like this : 'ObjectType, ObjectName'.", "For example : 'Carrier, MyCarrier'"};
+					String error = "Error exists in line " + String.valueOf(line) + " : '" + tempString + "'";
+				    String[] str = {error, "You may need to retype txt file like this : 'ObjectType, ObjectName'.", "For example : 'Carrier, MyCarrier'"};
 				    res.addError(new com.datasweep.compatibility.client.Error("0010", str, m_server.getDefaultServer()));
 				    break;
 				}	
