@@ -335,8 +335,7 @@ public class PCExport implements IExportableClass
 					Iterator iter = atDefinitions.iterator();
 					while (iter.hasNext())
 					{
-						Object obj = iter.next();
-						exportATRow(objects, (ATDefinition)obj);
+						exportATRow(objects, (ATDefinition)iter.next());
 					}
 				}
 			}
@@ -344,8 +343,7 @@ public class PCExport implements IExportableClass
 			{
 				// A type whose lookup throws aborts this whole export, whereas the array overload
 				// below logs the failure and goes on with the next type.
-				List o = m_server.getObjectManager(types.get(i)).getObjects(FilterFactory4ImportAndExport.createFilter(m_server, types.get(i)));
-				objects.addAll(o);
+				objects.addAll(m_server.getObjectManager(types.get(i)).getObjects(FilterFactory4ImportAndExport.createFilter(m_server, types.get(i))));
 			}
 		}
 		
@@ -361,7 +359,6 @@ public class PCExport implements IExportableClass
 		List objects = new Vector();
 		for (int i = 0; i < types.length; i++)
 		{
-			List o = null;
 			// The try is per type, so one failing class in CLASSES is printed and skipped, and the
 			// export still runs for the rest.
 			try
@@ -376,15 +373,13 @@ public class PCExport implements IExportableClass
 						Iterator iter = atDefinitions.iterator();
 						while (iter.hasNext())
 						{
-							Object obj = iter.next();
-							exportATRow(objects, (ATDefinition)obj);
+							exportATRow(objects, (ATDefinition)iter.next());
 						}
 					}
 				}
 				else
 				{
-					o = m_server.getObjectManager(types[i]).getObjects(FilterFactory4ImportAndExport.createFilter(m_server, types[i]));
-					objects.addAll(o);
+					objects.addAll(m_server.getObjectManager(types[i]).getObjects(FilterFactory4ImportAndExport.createFilter(m_server, types[i])));
 				}				
 			}
 			catch (Exception e) 
@@ -503,7 +498,7 @@ public class PCExport implements IExportableClass
 					// On a malformed target, name and nameSpace are still null here. The lookup
 					// then runs with the prefix followed by "null" and a null namespace, and a
 					// second "not exist" message may follow.
-					DataDictionaryClass object = (DataDictionaryClass) ((DataDictionaryClassManager) (Object) m_server.getObjectManager(typeClass)).getObject(DATADICTIONARYCLASS_PACKAGE_PREFIX + name, nameSpace);
+					DataDictionaryClass object = (DataDictionaryClass) ((DataDictionaryClassManager) m_server.getObjectManager(typeClass)).getObject(DATADICTIONARYCLASS_PACKAGE_PREFIX + name, nameSpace);
 					
 					if(object == null) 					
 						System.out.println("Error: " + targets.get(i).toString() + " not exist.");
@@ -563,7 +558,7 @@ public class PCExport implements IExportableClass
 		{
 			try 
 			{
-				return (UDADefinition) (Object) ServerImpl.getDefaultServer().getUDAManager().getObject(key);
+				return (UDADefinition) ServerImpl.getDefaultServer().getUDAManager().getObject(key);
 			}
 			catch (Exception x)
 			{ 
