@@ -209,25 +209,25 @@ public class PCImport implements IExportableClass {
 				String objName = val.get(i);
 				// Set once any object in the file matches this requested name; used only for the
 				// error message below.
-				boolean bool = false;
+				boolean found = false;
 				for(int j = 0; j<tempObjects.length; j++) {
-					Class dClz = getClientClass(ObjectReferenceMappings.objectToObjectType(tempObjects[j]));
+					Class fileClass = getClientClass(ObjectReferenceMappings.objectToObjectType(tempObjects[j]));
 					
 					// Parent rows are treated as plain ATRow, so an "ATRow" line in the list file
 					// can select them.
-					if(ParentATRow.class.equals(dClz)) {
-						dClz = ATRow.class;
+					if(ParentATRow.class.equals(fileClass)) {
+						fileClass = ATRow.class;
 					}
 					// The requested class must be the file object's client class or a subclass of
 					// it.
-					if(dClz.isAssignableFrom(clazz)) {
+					if(fileClass.isAssignableFrom(clazz)) {
 						// These types are matched by display name instead of by the raw key name.
 						if(tempObjects[j] instanceof DPart || tempObjects[j] instanceof DBom  || tempObjects[j] instanceof DProcessBom 
 								|| tempObjects[j] instanceof DLabelDesign || tempObjects[j] instanceof DReportDataDefinition)
 						{
 							if(getObjectName(tempObjects[j]).equals(objName)) {
 								objects[j] = tempObjects[j];
-								bool = true;
+								found = true;
 							}
 						}
 						else if(tempObjects[j] instanceof DATRow)
@@ -242,7 +242,7 @@ public class PCImport implements IExportableClass {
 									objName.lastIndexOf(","))) || null==(atrow=objName.substring(objName.lastIndexOf(",")+",".length())))
 							{
 									DATDefinition def = null;
-									boolean isFromDefXlsx = false;
+									boolean defFound = false;
 									// The definition is also added to the selection, so the rows
 									// are imported together with their definition.
 									for(int defIndex=0; null!=tempObjects&&defIndex<tempObjects.length; defIndex++) {
@@ -250,11 +250,11 @@ public class PCImport implements IExportableClass {
 												&& null!=objName && objName.equals(((DATDefinition)tempObjects[defIndex]).getName())) {
 											objects[defIndex] =tempObjects[defIndex];
 											def = (DATDefinition)tempObjects[defIndex];
-											isFromDefXlsx = true;
+											defFound = true;
 											break;
 										}
 									}
-									if(!isFromDefXlsx) {
+									if(!defFound) {
 										System.out.println("Error: Can't find the ATRow's ATDefinition "+objName+". ");	
 										// Skips only this file object; the search goes on with the
 										// next index.
@@ -264,7 +264,7 @@ public class PCImport implements IExportableClass {
 										// found above.
 										if(((DATRow)tempObjects[j]).getAtDefinitionKey() == def.getKey()) {
 											objects[j] = tempObjects[j];
-											bool = true;
+											found = true;
 										}
 									}
 							}
@@ -273,21 +273,21 @@ public class PCImport implements IExportableClass {
 										// The row name must match exactly and its definition must
 										// also be in the file; only then are both selected.
 										if(atrow.equals(((DATRow)tempObjects[j]).getName())) {
-										boolean isFromDefXlsx = false;
+										boolean defFound = false;
 										for(int defIndex=0; null!=tempObjects&&defIndex<tempObjects.length; defIndex++) {
 											if(tempObjects[defIndex] instanceof DATDefinition
 													&& null!=atdef && atdef.equals(((DATDefinition)tempObjects[defIndex]).getName())) {
 												objects[defIndex] =tempObjects[defIndex];
-												isFromDefXlsx = true;
+												defFound = true;
 												break;
 											}
 										}
 										
-										if(!isFromDefXlsx) {
+										if(!defFound) {
 											System.out.println("Error: Can't find the ATRow's ATDefinition "+atdef+". ");	
 										}else {
 											objects[j] = tempObjects[j];
-											bool = true;	
+											found = true;	
 										}
 									}
 								}		
@@ -314,7 +314,7 @@ public class PCImport implements IExportableClass {
 								if(compareName != null && compareName.equals(parameter))
 								{
 									objects[j] = tempObjects[j];
-									bool = true;
+									found = true;
 								}
 							}
 							else
@@ -324,7 +324,7 @@ public class PCImport implements IExportableClass {
 								if(tempObjects[j].getName().equals(objName))
 								{
 									objects[j] = tempObjects[j];
-									bool = true;	
+									found = true;	
 								}
 							}
 							
@@ -333,7 +333,7 @@ public class PCImport implements IExportableClass {
 				}
 				// Reported once for each requested name that matched nothing; the import still
 				// goes on.
-				if(!bool) {
+				if(!found) {
 					System.out.println("Error: some instances of "+clazz+" not exist.");
 				}
 			}
@@ -391,26 +391,26 @@ public class PCImport implements IExportableClass {
                     // Clear the values of runtime UDA items on this object.
                     DUDAInstance inst = ((IExtendable) objects[i]).getUserDefinedAttributes();
                     if (inst != null) {
-                        DUDAInstanceItem[] its = inst.getDataItems();
-                        if (its != null) {
-                            for (int j = 0; j < its.length; j++) {
+                        DUDAInstanceItem[] items = inst.getDataItems();
+                        if (items != null) {
+                            for (int j = 0; j < items.length; j++) {
                                 // Only items whose object type is a runtime UDA type are cleared;
                                 // other UDA values stay as they are.
-                                if (RTUdaSupport.TR_UDA_TYPE.contains(new Short(its[j].getObjectType()))) {
-                                    its[j].setValue(null);
+                                if (RTUdaSupport.TR_UDA_TYPE.contains(new Short(items[j].getObjectType()))) {
+                                    items[j].setValue(null);
                                 }
                             }
                         }
                     }
                 }
                 Class type = ImportUtility.getType(objects[i]);
-                List l = (List) map.get(type);
-                if (l == null) {
-                    l = new Vector();
-                    map.put(type, l);
-                    result.add(l);
+                List group = (List) map.get(type);
+                if (group == null) {
+                    group = new Vector();
+                    map.put(type, group);
+                    result.add(group);
                 }
-                l.add(objects[i]);
+                group.add(objects[i]);
             }
         }
         return result;
@@ -446,14 +446,14 @@ public class PCImport implements IExportableClass {
 
                 line++;
                 System.out.println("line " + line + ": " + tempString);
-                boolean tempBool = false;
+                boolean typeFound = false;
                 // Splits at the first comma only, so the name may itself contain commas, as
                 // "Def,Row" does for ATRow.
-                int temp = tempString.indexOf(",");
+                int comma = tempString.indexOf(",");
 
-                if (temp >= 0) {
-                    stringType = tempString.substring(0, temp).trim();
-                    stringTargets = tempString.substring(temp + 1).trim();
+                if (comma >= 0) {
+                    stringType = tempString.substring(0, comma).trim();
+                    stringTargets = tempString.substring(comma + 1).trim();
 
                     if("".equals(stringType)||"".equals(stringTargets))
                     {
@@ -482,12 +482,12 @@ public class PCImport implements IExportableClass {
                         str = str.substring(str.lastIndexOf(".") + 1);
                         if (stringType.equals(str)) {
                             type = CLASSES[m];
-                            tempBool = true;
+                            typeFound = true;
                             break;
                         }
                     }
 
-                    if (tempBool == false) {
+                    if (typeFound == false) {
                         error = "Error exists in line " + String.valueOf(line) + " : '" + tempString + "'";
                         String[] str = { error, "You may need to retype txt file like this : 'ObjectType, ObjectName'.", "For example : 'Carrier, MyCarrier'" };
                         res.addError(new com.datasweep.compatibility.client.Error("0010", str, FactoryOwner.getDefaultServer()));
