@@ -122,7 +122,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Vector;
 
 public class PCImport implements IExportableClass {
@@ -196,8 +195,7 @@ public class PCImport implements IExportableClass {
     		getClientClass(ObjectReferenceMappings.objectToObjectType(tempObjects[i]));
     	}
     	
-    	Set set = map.entrySet();
-		Iterator it = set.iterator();
+		Iterator it = map.entrySet().iterator();
 		while(it.hasNext()) {
 			// Keys are client classes and values are lists of requested names, as built by
 			// readFileByLines.
@@ -362,8 +360,7 @@ public class PCImport implements IExportableClass {
      */
     private String getObjectName(DKeyed obj) 
     {
-    	String objName = null;
-    	objName = ImportUtility.getDisplayName(obj);
+    	String objName = ImportUtility.getDisplayName(obj);
     	
     	if(null!=objName)
     		return objName;
@@ -596,7 +593,7 @@ public class PCImport implements IExportableClass {
 		case 49:
 			return UserGroup.class;
 		case OBJTYPE_WORKCENTER:
-			return (WorkCenter.class);
+			return WorkCenter.class;
 		case OBJTYPE_WORKINSTRUCTION:
 			return WorkInstruction.class;
 		case 57:
