@@ -131,7 +131,7 @@ public class PCImport implements IExportableClass {
     FactoryOwner m_server = null;
     String m_username = "admin";
     String m_password = "admin";
-    short m_overwrite = 1;
+    short m_overwrite = ImportOverWriteCallback.OVERWRITE;
 
     PCImport() {
     }
@@ -760,7 +760,7 @@ public class PCImport implements IExportableClass {
                         if ("yes".equalsIgnoreCase(value)) {
                             // 1 means overwrite and 2 means do not overwrite; this value is
                             // returned for every object by ImportOverWriteCallback.
-                            app.m_overwrite = 1;
+                            app.m_overwrite = ImportOverWriteCallback.OVERWRITE;
                         } else if ("no".equalsIgnoreCase(value)) {
                             app.m_overwrite = 2;
                         } else {
