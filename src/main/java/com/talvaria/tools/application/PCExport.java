@@ -303,7 +303,7 @@ public class PCExport implements IExportableClass
 			}
 			else
 			{
-				Keyed o = (Keyed)m_server.getObjectManager(type).getObject(targets[i]);
+				Keyed o = m_server.getObjectManager(type).getObject(targets[i]);
 				if ((o != null) && !objects.contains(o))
 				{
 				    objects.add(o);
@@ -512,7 +512,7 @@ public class PCExport implements IExportableClass
 				// Add UDA objects 
 				else
 				{
-					Keyed o = (Keyed) m_server.getObjectManager(typeClass).getObject(targets.get(i).toString());
+					Keyed o = m_server.getObjectManager(typeClass).getObject(targets.get(i).toString());
 					
 					if(o == null) 
 						
