@@ -116,15 +116,15 @@ public class XRefAnalyzer {
      * Translates a few import-utility class names into the names DataTypeMapper knows. Any other
      * name is returned unchanged.
      */
-    public static String toIClassTypes_Name(String classNameByImportUtillity){
-        if (classNameByImportUtillity.equals("ChecklistDefinition")) {
+    public static String toIClassTypes_Name(String classNameByImportUtility){
+        if (classNameByImportUtility.equals("ChecklistDefinition")) {
             return "Checklist";
-        }else if (classNameByImportUtillity.equals("ProcessBillOfMaterials")) {
+        }else if (classNameByImportUtility.equals("ProcessBillOfMaterials")) {
             return "ProcessBom";
-        }else if (classNameByImportUtillity.equals("UDADefinition")) {
+        }else if (classNameByImportUtility.equals("UDADefinition")) {
             return "NamedUDADefinition";
         }
-        return classNameByImportUtillity;
+        return classNameByImportUtility;
     }
 
 
@@ -280,11 +280,11 @@ public class XRefAnalyzer {
                 log.info("REFERRER TYPE: " + referrerClassName + ":");
 
                 // Every entry in the directory is treated as a referrer XML file.
-                File[] refererFiles = referrerDir.listFiles();
+                File[] referrerFiles = referrerDir.listFiles();
 
-                for (int fileIndex = 0; fileIndex < refererFiles.length; fileIndex++) {
-                    log.info("Inspect referrer: " + refererFiles[fileIndex].getAbsolutePath());
-                    Document referrerDoc = modifyReferrerWith_OUN(refererFiles[fileIndex], refFields,
+                for (int fileIndex = 0; fileIndex < referrerFiles.length; fileIndex++) {
+                    log.info("Inspect referrer: " + referrerFiles[fileIndex].getAbsolutePath());
+                    Document referrerDoc = modifyReferrerWith_OUN(referrerFiles[fileIndex], refFields,
                             							anXRef.isRefersByName(), referreeXMLFile);
                     if (referrerDoc == null) {
                         continue;
@@ -297,9 +297,9 @@ public class XRefAnalyzer {
                     String updated = referrerRootElement.getAttributeValue("dsx-tool-modified");
                     if (updated != null) {
                         referrerRootElement.removeAttribute("dsx-tool-modified");
-                        XML_Handler.saveJDOMDoc(refererFiles[fileIndex].getAbsolutePath(),
+                        XML_Handler.saveJDOMDoc(referrerFiles[fileIndex].getAbsolutePath(),
                                 referrerDoc, "UTF-8");
-                        log.info("Referrer " + refererFiles[fileIndex].getAbsolutePath()
+                        log.info("Referrer " + referrerFiles[fileIndex].getAbsolutePath()
                                 + " modified.");
                     }
 
@@ -380,10 +380,10 @@ public class XRefAnalyzer {
                     log.info("Referrer levelOne elements "+ levelOneName +"  " +
                                           referrerLOneElements.size());
 
-// After a level-two child matches, "continue foundReferal" moves on to the next level-one element,
+// After a level-two child matches, "continue foundReferral" moves on to the next level-one element,
 // so each level-one element is rewritten at most once. In the level-one-only branch, "break" stops
 // after the first match for this field.
-foundReferal:
+foundReferral:
                     for(int elementIndex = 0; elementIndex<referrerLOneElements.size(); elementIndex++){
                         if(levelTwoName != null){
 
@@ -408,7 +408,7 @@ foundReferal:
                                         referrerRootElem.setAttribute("dsx-tool-modified", "true");
                                         log.info("Reference by second level element " + referrerL2RefText);
 
-                                        continue foundReferal;
+                                        continue foundReferral;
                                     }
                                 }
 
@@ -449,7 +449,7 @@ foundReferal:
                                                "- matched text: " + referrerL1RefElement.getText());
                                  referrerL1RefElement.setText(referreeUniqueName);
                                  referrerRootElem.setAttribute("dsx-tool-modified", "true");
-                                 break foundReferal;
+                                 break foundReferral;
 
                              }
                         }
@@ -539,13 +539,13 @@ foundReferal:
 
                 log.info("REFERRER TYPE: " + referrerClassName + ":");
 
-                File[] refererFiles = referrerDir.listFiles();
+                File[] referrerFiles = referrerDir.listFiles();
 
-                for (int fileIndex = 0; fileIndex < refererFiles.length; fileIndex++) {
-                    log.info("Inspect referrer " + refererFiles[fileIndex].getAbsolutePath());
+                for (int fileIndex = 0; fileIndex < referrerFiles.length; fileIndex++) {
+                    log.info("Inspect referrer " + referrerFiles[fileIndex].getAbsolutePath());
 
                     Document referrerDoc =
-                    	changeReferrer_OUN_To_KeyOrName(refererFiles[fileIndex], refFields,
+                    	changeReferrer_OUN_To_KeyOrName(referrerFiles[fileIndex], refFields,
                         							anXRef.isRefersByName(), referreeXMLFile, uniqueNameToDBKey);
                     if (referrerDoc == null) {
                         continue;
@@ -558,9 +558,9 @@ foundReferal:
                     if (updated != null) {
                         // remove UPDATED FLAG
                         referrerRootElement.removeAttribute("dsx-tool-modified");
-                        XML_Handler.saveJDOMDoc(refererFiles[fileIndex].getAbsolutePath(),
+                        XML_Handler.saveJDOMDoc(referrerFiles[fileIndex].getAbsolutePath(),
                                 referrerDoc, "UTF-8");
-                        log.info("Referrer"+ refererFiles[fileIndex].getAbsolutePath() +" modified and saved");
+                        log.info("Referrer"+ referrerFiles[fileIndex].getAbsolutePath() +" modified and saved");
                     }
 
                 }
@@ -681,7 +681,7 @@ foundReferal:
 
                     log.info("Referencing " + levelOneName + " elements " + referrerLOneElements.size());
 
-foundReferal:
+foundReferral:
                     	for(int elementIndex = 0; elementIndex<referrerLOneElements.size(); elementIndex++){
                         if(levelTwoName != null){
 
@@ -736,7 +736,7 @@ foundReferal:
                                              referrerL2RefElement.setText(referreeDBKey);
                                          }
                                          referrerRootElem.setAttribute("dsx-tool-modified", "true");
-                                         continue foundReferal;
+                                         continue foundReferral;
                                     }
                                 }// end loop
 
@@ -844,7 +844,7 @@ foundReferal:
                                          referrerL1RefElement.setText(referreeDBKey);
                                      }
                                      referrerRootElem.setAttribute("dsx-tool-modified", "true");
-                                     break foundReferal;
+                                     break foundReferral;
                                  }
                              }
 
@@ -941,11 +941,11 @@ foundReferal:
 
                log.info("\t" + referrerClassName + ":");
 
-               File[] refererFiles = referrerDir.listFiles();
+               File[] referrerFiles = referrerDir.listFiles();
 
-               for (int fileIndex = 0; fileIndex < refererFiles.length; fileIndex++) {
-                    log.info("Inspect "+ refererFiles[fileIndex].getAbsolutePath());
-                    Document referrerDoc = findReferrersToThisObject(refererFiles[fileIndex], refFields,
+               for (int fileIndex = 0; fileIndex < referrerFiles.length; fileIndex++) {
+                    log.info("Inspect "+ referrerFiles[fileIndex].getAbsolutePath());
+                    Document referrerDoc = findReferrersToThisObject(referrerFiles[fileIndex], refFields,
                             							anXRef.isRefersByName(), referreeXMLFile);
                     if (referrerDoc != null) {
                         log.info("================\r\n" +
@@ -1047,7 +1047,7 @@ foundReferal:
                     log.info("Referrer levelOne elements: " + levelOneName +
                                         "  " +referrerLOneElements.size());
 
-foundReferal:
+foundReferral:
                     for(int elementIndex = 0; elementIndex<referrerLOneElements.size(); elementIndex++){
                         if(levelTwoName != null){
 
@@ -1068,7 +1068,7 @@ foundReferal:
                                             (Element)(((Element)referrerLOneElements.get(elementIndex)).clone()));
                                         log.info("Reference by second level element "+ referrerL2RefText);
 
-                                        continue foundReferal;
+                                        continue foundReferral;
                                     }
                                 }
 
@@ -1109,7 +1109,7 @@ foundReferal:
                                  
                                  retRootElem.addContent((Element)((Element)referrerLOneElements.
                                          get(elementIndex)).clone());
-                                 break foundReferal;
+                                 break foundReferral;
                              }
                         }
 
