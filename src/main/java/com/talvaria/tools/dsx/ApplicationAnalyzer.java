@@ -1,5 +1,7 @@
 package com.talvaria.tools.dsx;
 
+import com.datasweep.plantops.common.constants.IObjectTypes;
+
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
@@ -33,13 +35,13 @@ public class ApplicationAnalyzer
 			File[] appXMLFiles = appDir.listFiles();	
 			// Each file is rewritten in place as UTF-8, and the first failure stops the loop, so
 			// later files keep their keys.
-			for (int aa = 0; aa < appXMLFiles.length; aa++)
+			for (int fileIndex = 0; fileIndex < appXMLFiles.length; fileIndex++)
 			{
-				Document appJDOMDoc = keyToName_AppFile(appXMLFiles[aa]);
+				Document appJDOMDoc = keyToName_AppFile(appXMLFiles[fileIndex]);
 				/*
 				 * save it
 				 */
-				XML_Handler.saveJDOMDoc(appXMLFiles[aa].getAbsolutePath(), appJDOMDoc, "UTF-8");
+				XML_Handler.saveJDOMDoc(appXMLFiles[fileIndex].getAbsolutePath(), appJDOMDoc, "UTF-8");
 			}
 		}
 	}
@@ -77,27 +79,26 @@ public class ApplicationAnalyzer
 		List<Element> dAppItemElements = appRootElement.getChildren("DApplicationItems"); 
 		// The loop covers direct DApplicationItems children only; nested items are handled by
 		// recursion in keyToName_AppItems.
-		for (int ee = 0; dAppItemElements != null && ee < dAppItemElements.size(); ee++)
+		for (int itemIndex = 0; dAppItemElements != null && itemIndex < dAppItemElements.size(); itemIndex++)
 		{
-			keyToName_AppItems(dAppItemElements.get(ee));	
-			List<Element> dConfigElements = dAppItemElements.get(ee).getChildren("DConfigurationProperties");
+			keyToName_AppItems(dAppItemElements.get(itemIndex));	
+			List<Element> dConfigElements = dAppItemElements.get(itemIndex).getChildren("DConfigurationProperties");
 			for(int i = 0; dConfigElements != null && i < dConfigElements.size(); i++)
 			{
-				Element dConfigProelement = dConfigElements.get(i);
-				if (dConfigProelement != null)
+				Element dConfigPropElement = dConfigElements.get(i);
+				if (dConfigPropElement != null)
 				{
-					Element dValuelement = dConfigProelement.getChild("value");
+					Element dValueElement = dConfigPropElement.getChild("value");
 					
 					// An empty value element has no content and nothing to replace.
-					if(dValuelement != null && dValuelement.getContentSize() > 0)
+					if(dValueElement != null && dValueElement.getContentSize() > 0)
 					{
-						List<Content> thisContentList = dValuelement.getContent();
+						List<Content> thisContentList = dValueElement.getContent();
 						// Only the first content node of the value is read.
 						Content thisContent = thisContentList.get(0);
-						String ss = thisContent.getValue();
+						String valueText = thisContent.getValue();
 						Set<Object> allNames = uniqueNameToDBKey.keySet();
 						Iterator<Object> iter = allNames.iterator();
-						String value = null ;
 						// Every entry is scanned without a break, so when several names share the
 						// same key the last one the iteration reaches wins.
 						while (iter.hasNext()) 
@@ -106,10 +107,9 @@ public class ApplicationAnalyzer
 							String thisKey = uniqueNameToDBKey.getProperty(thisName);
 							// A property value with no matching key would be null here, but every
 							// name comes from the key set itself.
-							if (thisKey.equals(ss) ) 
+							if (thisKey.equals(valueText) ) 
 							{
-									value = thisName;
-									dValuelement.setText(value);
+									dValueElement.setText(thisName);
 							}
 						}
 					}
@@ -171,7 +171,7 @@ public class ApplicationAnalyzer
 			 */
 			dAppItemElement.setAttribute("object-key", uniqueName);
 		}
-		else if (ownerType.equalsIgnoreCase(String.valueOf(93)))
+		else if (ownerType.equalsIgnoreCase(String.valueOf(IObjectTypes.APPLICATION)))
 		{
 			/*
 			 * replace	DApplicationItems owner-key: <DApplicationItems key="60000057" owner-key="60000004"..../> with a unique name
@@ -191,9 +191,9 @@ public class ApplicationAnalyzer
 			}
 			dAppItemElement.setAttribute("owner-key", uniqueName);
 			List<Element> dAppItemElements = dAppItemElement.getChildren("DApplicationItems");
-			for (int ee = 0; ee < dAppItemElements.size(); ee++)
+			for (int itemIndex = 0; itemIndex < dAppItemElements.size(); itemIndex++)
 			{
-				keyToName_AppItems(dAppItemElements.get(ee));
+				keyToName_AppItems(dAppItemElements.get(itemIndex));
 			}
 			
 		}
@@ -206,7 +206,7 @@ public class ApplicationAnalyzer
 		if (appDir.isDirectory()) 
 		{
 			File[] appXMLFiles = appDir.listFiles();	
-			for (int aa = 0; aa < appXMLFiles.length; aa++)
+			for (int fileIndex = 0; fileIndex < appXMLFiles.length; fileIndex++)
 			{
 				/*
 				 * load app xml into jdom document
@@ -215,18 +215,18 @@ public class ApplicationAnalyzer
 				 */
 				try
 				{
-					Document appJDOMDoc = nameToKey_AppFile(appXMLFiles[aa]);
+					Document appJDOMDoc = nameToKey_AppFile(appXMLFiles[fileIndex]);
 					/*
 					 * save it
 					 */
-					XML_Handler.saveJDOMDoc(appXMLFiles[aa].getAbsolutePath(), appJDOMDoc, "UTF-8");
+					XML_Handler.saveJDOMDoc(appXMLFiles[fileIndex].getAbsolutePath(), appJDOMDoc, "UTF-8");
 				}
 				catch (Exception any)
 				{
 					// Errors are recorded per file and the loop continues, so one bad file does
 					// not stop the rest.
 					DSXAssembler.hasError = true;
-					log.error("ERROR - nameToKey_OnAppDir on file " + appXMLFiles[aa].getAbsolutePath(), any);
+					log.error("ERROR - nameToKey_OnAppDir on file " + appXMLFiles[fileIndex].getAbsolutePath(), any);
 				}
 			}
 		}
@@ -253,26 +253,25 @@ public class ApplicationAnalyzer
 		 * 						          object-key="50570340"/>	
 		 */
 		List<Element> dAppItemElements = appRootElement.getChildren("DApplicationItems"); 
-		for (int ee = 0; ee < dAppItemElements.size(); ee++)
+		for (int itemIndex = 0; itemIndex < dAppItemElements.size(); itemIndex++)
 		{
-			nameToKey_AppItems(dAppItemElements.get(ee));	
-			List<Element> dConfigElements = dAppItemElements.get(ee).getChildren("DConfigurationProperties");
+			nameToKey_AppItems(dAppItemElements.get(itemIndex));	
+			List<Element> dConfigElements = dAppItemElements.get(itemIndex).getChildren("DConfigurationProperties");
 			// Unlike the key-to-name direction there is no null guard, relying on getChildren
 			// returning a list.
 			for(int i = 0; i < dConfigElements.size(); i++)
 			{
-				Element dConfigProelement = dConfigElements.get(i);
-				if (dConfigProelement != null)
+				Element dConfigPropElement = dConfigElements.get(i);
+				if (dConfigPropElement != null)
 				{
-					Element dValuelement = dConfigProelement.getChild("value");
-					if (dValuelement != null && dValuelement.getContentSize() > 0)
+					Element dValueElement = dConfigPropElement.getChild("value");
+					if (dValueElement != null && dValueElement.getContentSize() > 0)
 					{
-						List<Content> thisContentList = dValuelement.getContent();
+						List<Content> thisContentList = dValueElement.getContent();
 						Content thisContent = thisContentList.get(0);
-						String ss = thisContent.getValue();
+						String valueText = thisContent.getValue();
 						Set<Object> allNames = uniqueNameToDBKey.keySet();
 						Iterator<Object> iter = allNames.iterator();
-						String key = null ;
 						while (iter.hasNext()) 
 						{
 							String thisName = iter.next().toString();	
@@ -280,10 +279,9 @@ public class ApplicationAnalyzer
 							
 							// Matches by name, the reverse of keyToName_AppFile; a value that is
 							// not a known name stays as it is.
-							if (thisName.equals(ss)) 
+							if (thisName.equals(valueText)) 
 							{
-								key = thisKey;
-								dValuelement.setText(key);
+								dValueElement.setText(thisKey);
 							}
 						}
 						
@@ -315,7 +313,7 @@ public class ApplicationAnalyzer
 			 */
 			dAppItemElement.setAttribute("object-key", objectDBKey);
 		}
-		else if (ownerType.equalsIgnoreCase(String.valueOf(93)))
+		else if (ownerType.equalsIgnoreCase(String.valueOf(IObjectTypes.APPLICATION)))
 		{
 			/*
 			 * replace	DApplicationItems owner-key: <DApplicationItems key="60000057" owner-key="60000004"..../> with a DB key
@@ -324,9 +322,9 @@ public class ApplicationAnalyzer
 			String ownerDBKey = uniqueNameToDBKey.getProperty(ownerUniqueName);
 			dAppItemElement.setAttribute("owner-key", ownerDBKey);
 			List<Element> dAppItemElements = dAppItemElement.getChildren("DApplicationItems");
-			for (int ee = 0; ee < dAppItemElements.size(); ee++)
+			for (int itemIndex = 0; itemIndex < dAppItemElements.size(); itemIndex++)
 			{
-				nameToKey_AppItems(dAppItemElements.get(ee));
+				nameToKey_AppItems(dAppItemElements.get(itemIndex));
 			}
 		}
 	}
