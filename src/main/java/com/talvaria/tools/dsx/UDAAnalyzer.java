@@ -1,6 +1,7 @@
 package com.talvaria.tools.dsx;
 
 import com.datasweep.compatibility.client.RTUdaSupport;
+import com.datasweep.plantops.common.constants.IObjectTypes;
 
 import java.io.File;
 import java.util.List;
@@ -88,7 +89,7 @@ public class UDAAnalyzer
 								Long.valueOf(defaultValue);
 								// Only object type 48 is logged here; other types with an
 								// unresolved numeric key pass silently and keep the key.
-								if (objectTypeShort == 48)
+								if (objectTypeShort == IObjectTypes.USER)
 								{
 									log.info("ERROR: " + udaXMLFile.getAbsolutePath() + 
 											" " + "items" + "/" + "default-value" + "=" + defaultValue 
@@ -143,7 +144,7 @@ public class UDAAnalyzer
         				// Items whose object-type is in RTUdaSupport.TR_UDA_TYPE, or equals 91,
         				// lose their <value> children and skip the type-8 check, so the file is
         				// saved even when no key was replaced.
-        				if (RTUdaSupport.TR_UDA_TYPE.contains(new Short(objectType)) || String.valueOf(91).equals(objectType))
+        				if (RTUdaSupport.TR_UDA_TYPE.contains(new Short(objectType)) || String.valueOf(IObjectTypes.UNIT_OF_MEASURE).equals(objectType))
         				{
         					// these values are not converted to names; the key is removed from the <value> element
         					dataItemsElement.removeChildren("value");
@@ -358,7 +359,7 @@ public class UDAAnalyzer
 								String defaultObjDbKey = uniqueNameToDBKey.getProperty(defaultValue);
 								if (defaultObjDbKey == null)
 								{ // object type 48 may reference an object missing from the XML structure
-									if (objectTypeShort != 48)
+									if (objectTypeShort != IObjectTypes.USER)
 									{
 										throw new Exception(udaXMLFile.getAbsolutePath() + " " + "items" 
 												+ "/" + "default-value" + "=" + defaultValue 
