@@ -642,7 +642,7 @@ public class DSXAddonAssembler
 
             for ( int k = 0; k < binaryFiles.size(); k++ )
             {
-                File aoXmlFile = (File)binaryFiles.get( k );
+                File aoXmlFile = binaryFiles.get( k );
 
                 try
                 {
@@ -751,7 +751,7 @@ public class DSXAddonAssembler
         //assemble dsx objects from all xml files
         for ( int f = 0; f < files.size(); f++ )
         {
-            File xmlFile = (File)files.get( f );
+            File xmlFile = files.get( f );
 
             try
             {
@@ -1005,7 +1005,7 @@ public class DSXAddonAssembler
                         }
 
                         String userKey =
-                            (String)uniqueNameToDBKey.getProperty( uniqueName );
+                            uniqueNameToDBKey.getProperty( uniqueName );
 
                         if ( userKey == null )
                         {

@@ -593,7 +593,7 @@ public class DSXAssembler {
                   if (addOnObjects[objIdx] == null)
                       continue;
                   Document addOnJDomDoc= XML_Handler.marshalObject(addOnObjects[objIdx]);
-                  Element addOnRootElement = (Element)addOnJDomDoc.detachRootElement();
+                  Element addOnRootElement = addOnJDomDoc.detachRootElement();
                   
                   //add type attribute
                   addOnRootElement.setAttribute("type",typePrefix + addOnRootElement.getName(),xsi);
@@ -634,7 +634,7 @@ public class DSXAssembler {
             Element dsxObjRootElement = null;
             //load xml file into DataDoc
             log.info("Loading "+xmlFile.getAbsolutePath());
-            dsxObjDoc = (Document)XML_Handler.loadJDOMDoc(xmlFile.getAbsolutePath());
+            dsxObjDoc = XML_Handler.loadJDOMDoc(xmlFile.getAbsolutePath());
             // A copy of the root element is taken so it can be added to dsxDoc while it still
             // belongs to its own document. Wrapper types are replaced by the converted element.
             dsxObjRootElement =(Element)dsxObjDoc.getRootElement().clone();
@@ -666,7 +666,7 @@ public class DSXAssembler {
           // The zip is closed also when a write fails.
           try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(outputFile)))
           { 
-              String dsxFileName = ((String) inputDir.getName()+"_"+strBuild)+".dsx";
+              String dsxFileName = inputDir.getName()+"_"+strBuild+".dsx";
               // The zip holds a single entry named "<dir>_<build>.dsx.xml", encoded as UTF-8.
               zos.putNextEntry(new ZipEntry(dsxFileName+".xml"));
               OutputStreamWriter writer = new OutputStreamWriter(zos,"UTF-8");
@@ -949,7 +949,7 @@ public class DSXAssembler {
       
       // At least two arguments are required. Options come first, followed by the input and output
       // directories.
-      if (args.length < 2 || ((String)args[0]).equalsIgnoreCase("-help"))
+      if (args.length < 2 || args[0].equalsIgnoreCase("-help"))
       {
 	      System.out.println("Usage:\n java -cp *;lib\\* com.talvaria.tools.dsx.DSXAssembler [option...] \n  <Absolute Path to XML Structure> <Absolute Path to Directory to store assembled DSX file> \n" +
                              "Options: \n\n-v               Set DEBUG log level. Messages are displayed on the console. (Default is ERROR level)\n" + 
