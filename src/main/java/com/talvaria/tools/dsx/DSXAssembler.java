@@ -560,7 +560,7 @@ public class DSXAssembler {
                   }    
                   
                   //record the class name of add-ons of type 1
-                  if (dAddOnObj.getType()==1){
+                  if (dAddOnObj.getType()==Helper.GUI_ACTIVITY){
                       Helper.recordAddOnClassName(dAddOnObj.getClassName());
                   }
                 }
