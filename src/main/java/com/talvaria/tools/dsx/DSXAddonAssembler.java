@@ -481,8 +481,9 @@ public class DSXAddonAssembler
         File[]   inputDirContent    = inputDir.listFiles();
 
         // Only the first level of each object folder and one level of sub-folders are collected.
-        // Files nested deeper are ignored. Libraries, Activities and AddOn go to binaryFiles instead
-        // of files, so they are unmarshalled as DAddOn rather than copied as plain XML.
+        // Files nested deeper are ignored. Libraries, Activities and AddOn go to
+        // addOn_Lib_Activity_files instead of files, so they are unmarshalled as DAddOn rather than
+        // copied as plain XML.
         for ( int i = 0; i < inputDirContent.length; i++ )
         {
             File aSubDir = inputDirContent[i];
@@ -535,28 +536,28 @@ public class DSXAddonAssembler
             }
         }
 
-        ArrayList<File> binaryFiles = new ArrayList<File>();
+        ArrayList<File> addOn_Lib_Activity_files = new ArrayList<File>();
         if(libraryXmlFiles != null){
             for(int n = 0; n<libraryXmlFiles.length; n++ ){
-                binaryFiles.add(libraryXmlFiles[n]);
+                addOn_Lib_Activity_files.add(libraryXmlFiles[n]);
             }
         }
         if(activitiesXmlFiles != null){
             for(int n = 0; n<activitiesXmlFiles.length; n++ ){
-                binaryFiles.add(activitiesXmlFiles[n]);
+                addOn_Lib_Activity_files.add(activitiesXmlFiles[n]);
             }
         }
         if(addOnXmlFiles != null){
             for(int n = 0; n<addOnXmlFiles.length; n++ ){
-                binaryFiles.add(addOnXmlFiles[n]);
+                addOn_Lib_Activity_files.add(addOnXmlFiles[n]);
             }
         }
 
         //mapping of entity unique name to its DB Key
         Vector<File> allObjectFiles = new Vector<File>( files );
         
-        for( int k = 0; k < binaryFiles.size(); k++ ){
-            allObjectFiles.add(binaryFiles.get(k));
+        for( int k = 0; k < addOn_Lib_Activity_files.size(); k++ ){
+            allObjectFiles.add(addOn_Lib_Activity_files.get(k));
         }
         Properties  uniqueNameToDBKey = null;
 
@@ -634,15 +635,15 @@ public class DSXAddonAssembler
         //Assemble AddOn file
         DAddOn[] addOnObjects = null;
     
-        // binaryFiles is never null at this point, so only the size test matters. addOnObjects
-        // keeps one slot per file, and a slot stays null when unmarshalling fails.
-        if ( binaryFiles != null && binaryFiles.size() > 0 )
+        // addOn_Lib_Activity_files is never null at this point, so only the size test matters.
+        // addOnObjects keeps one slot per file, and a slot stays null when unmarshalling fails.
+        if ( addOn_Lib_Activity_files != null && addOn_Lib_Activity_files.size() > 0 )
         {
-            addOnObjects = new DAddOn[binaryFiles.size()];
+            addOnObjects = new DAddOn[addOn_Lib_Activity_files.size()];
 
-            for ( int k = 0; k < binaryFiles.size(); k++ )
+            for ( int k = 0; k < addOn_Lib_Activity_files.size(); k++ )
             {
-                File aoXmlFile = binaryFiles.get( k );
+                File aoXmlFile = addOn_Lib_Activity_files.get( k );
 
                 try
                 {
