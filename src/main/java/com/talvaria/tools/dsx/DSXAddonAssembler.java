@@ -294,10 +294,10 @@ public class DSXAddonAssembler
     /**
      * Load manifesting file names from manifest.mf. Each non-empty line is stored as a File object mapped to the corresponding xml file.
      * @param inputDirAbsPath  The root of directory
-     * @param arrayList  The <code>ArrayList</code> will store the files being read from the manifest.mf
+     * @param manifestList  The <code>ArrayList</code> will store the files being read from the manifest.mf
      * @throws Exception  When illegal input occurs
      */
-    private  static void loadManifestFile(String inputDirAbsPath, ArrayList<File> arrayList)throws Exception{
+    private  static void loadManifestFile(String inputDirAbsPath, ArrayList<File> manifestList)throws Exception{
         File manifestFile =  new File(inputDirAbsPath + Helper.FILE_SEP +  "manifest.mf");
         InputStream ips=new FileInputStream(manifestFile);
         InputStreamReader ipsReader=new InputStreamReader(ips);
@@ -316,7 +316,7 @@ public class DSXAddonAssembler
                     if (!objFile.isFile()) {
                         throw new Exception("ERROR: " + aline + " in " + "manifest.mf" +  " does not denote an existing file.");
                     }
-                    arrayList.add(objFile);
+                    manifestList.add(objFile);
             }   
         }
         finally
