@@ -220,9 +220,8 @@ public class DSXAddonAssembler
                         if( objectFiles[f].isDirectory() )
                         {
                             //the xml files of a sub folder are copied to a matching sub folder
-                            String atrowWorkingDirS =
-                                aSubDirInWorkingDir + Helper.FILE_SEP + objFileName;
-                            File atrowWorkingDir = new File( atrowWorkingDirS );
+                            File atrowWorkingDir = new File(
+                                aSubDirInWorkingDir + Helper.FILE_SEP + objFileName );
 
                             if( !atrowWorkingDir.mkdir() )
                             {
@@ -409,9 +408,7 @@ public class DSXAddonAssembler
 
             try
             {
-                boolean status = outputFile.renameTo( backupDsxFile );
-
-                if ( !status )
+                if ( !outputFile.renameTo( backupDsxFile ))
                 {
                     log.fatal("assembleDsxFile: Cannot rename " + outputFile.getAbsolutePath() + ". DsxTool exits now." );
                     System.exit(1);

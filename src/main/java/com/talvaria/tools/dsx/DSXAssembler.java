@@ -190,8 +190,7 @@ public class DSXAssembler {
                 // in ".xml" are copied, and deeper directories are ignored.
                 if (objectFiles[fileIdx].isDirectory()) // nested directory: copy its XML files one level deep
                 {
-                  String objWorkingDirS = aSubDirInWorkingDir + Helper.FILE_SEP + objFileName;
-                  File objWorkingDir = new File(objWorkingDirS);
+                  File objWorkingDir = new File(aSubDirInWorkingDir + Helper.FILE_SEP + objFileName);
                   if (!objWorkingDir.mkdir())
                     throw new Exception("Cannot create directory "+objectFiles[fileIdx]);
                   
@@ -339,8 +338,7 @@ public class DSXAssembler {
             File backupDsxFile = new File(backupDsxFileName);
             log.info("assembleDsxFile: Renaming " + outputFile.getAbsolutePath() + " to " + backupDsxFile.getAbsolutePath());
             try {
-              boolean status = outputFile.renameTo(backupDsxFile);
-              if (!status){
+              if (!outputFile.renameTo(backupDsxFile)){
                   log.fatal("assembleDsxFile: Cannot rename " + outputFile.getAbsolutePath() + ". DsxTool exits now.");
                   System.exit(1);
               }
