@@ -1066,7 +1066,7 @@ public class DSXAddonAssembler
                             // inserted.
                             aUserElement.cloneContent();
 
-                            Element needElement = (Element) aUserElement.clone();
+                            Element membershipCopy = (Element) aUserElement.clone();
                             String userGroupName = aUserElement.getAttributeValue("group-key");
                             // The group file name is taken from group-key with the "UserGroup-" of
                             // the unique name dropped, matched case-insensitively. A DB key (of a
@@ -1083,19 +1083,19 @@ public class DSXAddonAssembler
                                     Document userGroupJDOMDoc = XML_Handler.loadJDOMDoc(userGroupXMLFiles[k].getAbsolutePath());
                                     Element  userGroupRootElement = userGroupJDOMDoc.getRootElement();
 
-                                    String uniqueName = needElement.getAttributeValue("group-key");
+                                    String uniqueName = membershipCopy.getAttributeValue("group-key");
                                     if(uniqueName != null)
                                     {
                                         String dbGroupKey = uniqueNameToDBKey.getProperty(uniqueName);
                                         // If the group name has no DB key, setAttribute receives
                                         // null. The resulting exception is caught per user file.
-                                        needElement.setAttribute("group-key",dbGroupKey);
+                                        membershipCopy.setAttribute("group-key",dbGroupKey);
                                     }
 
                                     // The membership element is appended on every run against the
                                     // scratch copy. Because the copy is rebuilt each time, the
                                     // entries do not accumulate across runs.
-                                    userGroupRootElement.addContent(needElement);
+                                    userGroupRootElement.addContent(membershipCopy);
 
                                     XML_Handler.saveJDOMDoc(
                                         userGroupXMLFiles[k].getAbsolutePath(),

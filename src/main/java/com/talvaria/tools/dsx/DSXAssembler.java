@@ -874,7 +874,7 @@ public class DSXAssembler {
                            Element aUserElement = (Element)userUsersElements.get(elemIdx);
                            // The return value is discarded.
                            aUserElement.cloneContent();
-                           Element needElement = (Element)aUserElement.clone();
+                           Element membershipCopy = (Element)aUserElement.clone();
                            String userGroupName = aUserElement.getAttributeValue("group-key");
                            // The "UserGroup-" of the unique name in group-key is dropped to form
                            // the group file name, and the match ignores case. A DB key (of a
@@ -889,15 +889,15 @@ public class DSXAssembler {
                                {
 				  Document userGroupJDOMDoc = XML_Handler.loadJDOMDoc(userGroupXMLFiles[groupFileIdx].getAbsolutePath());
                                   Element userGroupRootElement = userGroupJDOMDoc.getRootElement();
-                                  String uniqueName = needElement.getAttributeValue("group-key");
+                                  String uniqueName = membershipCopy.getAttributeValue("group-key");
                                   if(uniqueName != null)
                                   {
                                       String dbGroupKey = uniqueNameToDBKey.getProperty(uniqueName);
                                       // If the name has no mapping, setAttribute receives a null
                                       // value, and the error goes to the catch block.
-                                      needElement.setAttribute("group-key", dbGroupKey);
+                                      membershipCopy.setAttribute("group-key", dbGroupKey);
 				  }
-                                  userGroupRootElement.addContent(needElement);
+                                  userGroupRootElement.addContent(membershipCopy);
                                   XML_Handler.saveJDOMDoc(userGroupXMLFiles[groupFileIdx].getAbsolutePath(), userGroupJDOMDoc, "UTF-8");
                                }
                            }
