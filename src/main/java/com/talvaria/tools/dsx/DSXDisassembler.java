@@ -64,13 +64,13 @@ public class DSXDisassembler {
                 // Form type 1: editor form, type 3: event sheet
                 if (((DForm) dsxObject).getType() == 1) {
                     try {
-                        dObject = (Object) DFormWrapper.getDFormWrapper(dsxObject);
+                        dObject = DFormWrapper.getDFormWrapper(dsxObject);
                     } catch (Exception ex) {
                         log.error("Exception - Cannot deserialize DForm blob data " + xmlAbsPath, ex);
                     }
                 } else if (((DForm) dsxObject).getType() == 3) {
                     try {
-                        dObject = (Object) DEventSheetWrapper.getEventSheetWrapper(dsxObject);
+                        dObject = DEventSheetWrapper.getEventSheetWrapper(dsxObject);
                     } catch (Exception ex) {
                         log.error("Exception - Cannot deserialize DForm blob data " + xmlAbsPath, ex);
                     }
@@ -79,7 +79,7 @@ public class DSXDisassembler {
             } else if (dsxObject instanceof DLibrary) {
                 xmlAbsPath = dirAbsPath + Helper.FILE_SEP +
                              Helper.correctFileName(dsxObject.getName(), null);
-                dObject = (Object) DLibraryWrapper.getDLibraryWrapper(dsxObject);
+                dObject = DLibraryWrapper.getDLibraryWrapper(dsxObject);
 
             } else if (dsxObject instanceof DBom) {
                 // Bill of materials file names join name and revision, e.g. "Frame" revision "B"
