@@ -229,12 +229,12 @@ public class DSXAddonDisassembler
           String className = ImportUtility.getType(dsxObjects[ii]).getName();
           String subDirName = "";
           if (dsxObjects[ii] instanceof DAddOn) {
-              DAddOn add = (DAddOn)dsxObjects[ii];
-              int  type = add.getType();
+              DAddOn addOn = (DAddOn)dsxObjects[ii];
+              int  type = addOn.getType();
               // add-on types 1 and 2 go to Activities, type 3 to Libraries
-              if (type == 1 || type == 2)
+              if (type == Helper.GUI_ACTIVITY || type == Helper.NON_GUI_ACTIVITY)
                   subDirName = "Activities";
-              else if (type == 3)
+              else if (type == Helper.LIBRARY)
                   subDirName = "Libraries";
           }
           else if (dsxObjects[ii] instanceof DATRow) {

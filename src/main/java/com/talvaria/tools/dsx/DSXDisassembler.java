@@ -304,13 +304,13 @@ public class DSXDisassembler {
             String subDirName = "";
 
             if (dsxObjects[j] instanceof DAddOn) {
-                DAddOn add = (DAddOn) dsxObjects[j];
-                int type = add.getType();
+                DAddOn addOn = (DAddOn) dsxObjects[j];
+                int type = addOn.getType();
                 // AddOn types 1 and 2 are activities, type 3 is a library
-                if ((type == 1) || (type == 2)) {
+                if ((type == Helper.GUI_ACTIVITY) || (type == Helper.NON_GUI_ACTIVITY)) {
                     subDirName = "Activities";
 
-                } else if (type == 3) {
+                } else if (type == Helper.LIBRARY) {
                     subDirName = "Libraries";
                 }
 
