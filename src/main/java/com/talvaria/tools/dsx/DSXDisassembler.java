@@ -367,16 +367,16 @@ public class DSXDisassembler {
 
             long objDbKey = dsxObjects[j].getKey();
             Object [] dataObjects = getExportObjects(dsxObjects[j], subDir.getAbsolutePath());
-            String XMLFileAbsPath = (String)dataObjects[1];
+            String xmlFileAbsPath = (String)dataObjects[1];
 
-            if (XMLFileAbsPath == null) {
+            if (xmlFileAbsPath == null) {
                 log.error("No output path for object " + objDbKey + ". Object is not written.");
                 continue;
             }
 
-            log.info("Writing " + dataObjects[0].getClass().getName() + " to " + XMLFileAbsPath);
+            log.info("Writing " + dataObjects[0].getClass().getName() + " to " + xmlFileAbsPath);
 
-            File xmlFile = new File(XMLFileAbsPath);
+            File xmlFile = new File(xmlFileAbsPath);
             // The unique name derives from the output file, so two objects mapping to the same
             // file also share one key; the later put wins in the map.
             String objUniqueName = XRefAnalyzer.generateObjectUniqueName(xmlFile);
@@ -394,10 +394,10 @@ public class DSXDisassembler {
 
                 FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(XMLFileAbsPath);
+                    fos = new FileOutputStream(xmlFileAbsPath);
                     XMLPersistence.writeObject( dataObjects[0], fos);
                 } catch (Exception ex) {
-                    log.error("XMLPersistence.writeObject to " + XMLFileAbsPath, ex);
+                    log.error("XMLPersistence.writeObject to " + xmlFileAbsPath, ex);
                 }
                 try {
                     fos.close();
@@ -405,12 +405,12 @@ public class DSXDisassembler {
 
             } else if (dataObjects[0] instanceof DActivitySet) {
                 try {
-                    XML_Handler.writeObjectToXMLFile(dataObjects[0], XMLFileAbsPath);
+                    XML_Handler.writeObjectToXMLFile(dataObjects[0], xmlFileAbsPath);
                     //Activity Set disassembly: place java activities in A&S to
                     //Activities directory
-                    ActivitySetHandler.disassembleActivitySet((DActivitySet) dataObjects[0], XMLFileAbsPath);
+                    ActivitySetHandler.disassembleActivitySet((DActivitySet) dataObjects[0], xmlFileAbsPath);
                 } catch (Exception ex) {
-                    log.error("XML_Handler.writeObjectToXMLFile to " + XMLFileAbsPath, ex);
+                    log.error("XML_Handler.writeObjectToXMLFile to " + xmlFileAbsPath, ex);
                 }
 
             } else if (dataObjects[0] instanceof DWorkInstruction) {
@@ -421,13 +421,13 @@ public class DSXDisassembler {
                     // the object, and the written XML then reflects that.
                     Helper.disassembleWorkInstruction((DWorkInstruction) dataObjects[0], wiAttachmentAbsPath);
                 } catch (Exception ex) {
-                    log.error("Helper.disassembleWorkInstruction " + XMLFileAbsPath, ex);
+                    log.error("Helper.disassembleWorkInstruction " + xmlFileAbsPath, ex);
                 }
 
                 try {
-                    XML_Handler.writeObjectToXMLFile(dataObjects[0], XMLFileAbsPath);
+                    XML_Handler.writeObjectToXMLFile(dataObjects[0], xmlFileAbsPath);
                 } catch (Exception ex) {
-                    log.error("XML_Handler.writeObjectToXMLFile " + XMLFileAbsPath, ex);
+                    log.error("XML_Handler.writeObjectToXMLFile " + xmlFileAbsPath, ex);
                 }
 
             } else if (dataObjects[0] instanceof DGeneric) {
@@ -438,26 +438,26 @@ public class DSXDisassembler {
                     // first, then the object XML is written.
                     Helper.disassembleDsImage((DGeneric) dataObjects[0], imageAttachmentAbsPath);
                 } catch (Exception ex) {
-                    log.error("Helper.disassembleDsImage " + XMLFileAbsPath, ex);
+                    log.error("Helper.disassembleDsImage " + xmlFileAbsPath, ex);
                 }
 
                 try {
-                    XML_Handler.writeObjectToXMLFile(dataObjects[0], XMLFileAbsPath);
+                    XML_Handler.writeObjectToXMLFile(dataObjects[0], xmlFileAbsPath);
                 } catch (Exception ex) {
-                    log.error("XML_Handler.writeObjectToXMLFile " + XMLFileAbsPath, ex);
+                    log.error("XML_Handler.writeObjectToXMLFile " + xmlFileAbsPath, ex);
                 }
 
             } else {
                 try {
-                    XML_Handler.writeObjectToXMLFile(dataObjects[0], XMLFileAbsPath);
+                    XML_Handler.writeObjectToXMLFile(dataObjects[0], xmlFileAbsPath);
                 } catch (Exception ex) {
-                    log.error("XML_Handler.writeObjectToXMLFile " + XMLFileAbsPath, ex);
+                    log.error("XML_Handler.writeObjectToXMLFile " + xmlFileAbsPath, ex);
                 }
             }
 
             // Only objects that reached a write attempt are listed; skipped objects never enter
             // the manifest, even when the write itself failed.
-            buffer = buffer.append(XMLFileAbsPath + "\n");
+            buffer = buffer.append(xmlFileAbsPath + "\n");
         }
 
         //Write manifest file if user specify to do so
