@@ -46,8 +46,7 @@ public class DEventSheetWrapper
 	        // When blob data is null the wrapper holds the form without a sheet.
 	        if (blobData != null)
 	        {
-				EventSheet eventSheetRef = EventSheet.fromByteArray(blobData);				
-				eventSheetWrapper.eventSheet = eventSheetRef;
+				eventSheetWrapper.eventSheet = EventSheet.fromByteArray(blobData);
 				
 				/**
 				 * set blob data to null because 

@@ -41,8 +41,7 @@ public class DFormWrapper
 			CComponent ccObj = CComponent.fromByteArray(blobData);
 			if(ccObj instanceof com.datasweep.compatibility.ui.Form)
 			{
-				Form form = (Form)ccObj;
-				dFormWrapper.setForm(form);
+				dFormWrapper.setForm((Form)ccObj);
 				dform.setBlobData(null);
 			}
 		}	

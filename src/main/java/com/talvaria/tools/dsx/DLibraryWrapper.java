@@ -65,16 +65,16 @@ public class DLibraryWrapper
 		String subroutine = null;
 		String notes = null;
 		DLibrary dLib = (DLibrary)objSubroutine;
-		byte[] ba = dLib.getBlobData();
+		byte[] blobData = dLib.getBlobData();
 		
 		DLibraryWrapper dLibWrapper = new DLibraryWrapper();
 		dLibWrapper.setDLibrary(dLib);
 		
-		if (ba != null)
+		if (blobData != null)
 		{	
 			// The streams are closed also when a read fails.
 			try (DataInputStream dis = new DataInputStream(new BufferedInputStream(
-					new GZIPInputStream(new ByteArrayInputStream(ba)))))
+					new GZIPInputStream(new ByteArrayInputStream(blobData)))))
 			{
 				// The blob is gzip data holding a 4-byte length followed by that many UTF-8 bytes.
 				int len = dis.readInt();
