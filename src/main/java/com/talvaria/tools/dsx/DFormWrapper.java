@@ -53,24 +53,19 @@ public class DFormWrapper
 	{
     	try
 		{		
-    		Element dFormRootElement = null;
-    		
     		org.w3c.dom.Document formw3cDoc = XML_Handler.jdom_2_w3c(jdomDoc);
     		DFormWrapper dFormWrapper = (DFormWrapper)XML_Handler.doUnmarshal(DFormWrapper.class, formw3cDoc);
     		DForm dform = dFormWrapper.getDform();
-    		byteClass byteClassObj = new byteClass();
 			// A wrapper without a form keeps the blob data of its DForm, if it has any.
 			if (dFormWrapper.getForm() != null)
 			{
-				byteClassObj.setBlobData(dFormWrapper.getForm().toByteArray());
-				dform.setBlobData(byteClassObj.getBlobData());
+				dform.setBlobData(dFormWrapper.getForm().toByteArray());
 			}
 			
 			Document dFormDoc = XML_Handler.marshalObject(dform);
 			Element dFormDocElement = dFormDoc.getRootElement();
 			// Cloning gives an element with no parent, ready to be added elsewhere.
-			dFormRootElement = (Element)dFormDocElement.clone();
-			return dFormRootElement;
+			return (Element)dFormDocElement.clone();
     		
 		}
 		catch (Exception ex)
