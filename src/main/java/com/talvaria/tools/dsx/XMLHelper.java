@@ -139,7 +139,7 @@ public class XMLHelper
         Document retDoc = new Document();
 
 		Document originalDoc = XML_Handler.loadJDOMDoc(xmlFile.getAbsolutePath());
-		Element retRootElem = (Element) ((Element) originalDoc.getRootElement()).clone();
+		Element retRootElem = (Element) originalDoc.getRootElement().clone();
 		
 		retRootElem.removeContent();
 		retDoc.setRootElement( retRootElem );
@@ -221,14 +221,14 @@ public class XMLHelper
 		return retDoc;
     }
 
-    public static String getElementText(Element rootElem, String elementName, String child_Name)
+    public static String getElementText(Element rootElem, String elementName, String childName)
     {
         String retVal = "";
         
         try
         {
             Element lOneElement = rootElem.getChild( elementName );
-            Element lTwoElement = lOneElement.getChild( child_Name );
+            Element lTwoElement = lOneElement.getChild( childName );
             retVal = lTwoElement.getText();
         }
         catch (Exception any) {}
@@ -274,8 +274,8 @@ public class XMLHelper
 			{
                 try
                 {
-                    Document lddJDOMDoc = keyToName_OnFile( objectXMLFiles[fileIndex], childElementName, attributeName, referreeName, uniqueNameToDBKey);
-                    XML_Handler.saveJDOMDoc(objectXMLFiles[fileIndex].getAbsolutePath(), lddJDOMDoc, "UTF-8");
+                    Document objJDOMDoc = keyToName_OnFile( objectXMLFiles[fileIndex], childElementName, attributeName, referreeName, uniqueNameToDBKey);
+                    XML_Handler.saveJDOMDoc(objectXMLFiles[fileIndex].getAbsolutePath(), objJDOMDoc, "UTF-8");
                 }
                 catch (Exception any)
                 {
@@ -330,7 +330,7 @@ public class XMLHelper
         if (element.getName().equalsIgnoreCase("semantic-property-keys"))
         {
 			String keyStr = element.getText();
-            String uniqueName = findSematicPropertyNameByKey( uniqueNameToDBKey, keyStr );
+            String uniqueName = findSemanticPropertyNameByKey( uniqueNameToDBKey, keyStr );
             if ( uniqueName != null && uniqueName.length() > 0 )
             {
 				element.setText( uniqueName );
@@ -355,17 +355,17 @@ public class XMLHelper
                 // override-data-value which contains the ecid key as value
                 keyToName_OnChildElement( element, "semantic-property-key", "SemanticProperty", uniqueNameToDBKey );
                 // Get data type from dsxObjects
-                String sematicPropertyKey = (String) uniqueNameToDBKey.getProperty( element.getAttributeValue( "semantic-property-key" ));
+                String semanticPropertyKey = uniqueNameToDBKey.getProperty( element.getAttributeValue( "semantic-property-key" ));
                 short dataType = 0;
                 short objectType = 0;
                 for (int i = 0; i < dsxObjects.length; i++)
                 {
-                    if( (Object) dsxObjects[i] instanceof DSemanticProperty )
+                    if( dsxObjects[i] instanceof DSemanticProperty )
                     {
-                        if (Long.valueOf( sematicPropertyKey ).longValue() == ((DSemanticProperty)(Object)dsxObjects[i]).getKey())
+                        if (Long.valueOf( semanticPropertyKey ).longValue() == ((DSemanticProperty)dsxObjects[i]).getKey())
                         {
-                            objectType = ((DSemanticProperty)(Object)dsxObjects[i]).getObjectType();
-                            dataType = ((DSemanticProperty)(Object)dsxObjects[i]).getDataType();
+                            objectType = ((DSemanticProperty)dsxObjects[i]).getObjectType();
+                            dataType = ((DSemanticProperty)dsxObjects[i]).getDataType();
                             break;
                         }                        
                     }
@@ -434,7 +434,7 @@ public class XMLHelper
         }
         
         // Keep searching the XML file
-		for (Iterator iter = ((Element)element).getChildren().iterator() ;
+		for (Iterator iter = element.getChildren().iterator() ;
 			iter.hasNext() ;)
 		{
 			Object childObj = iter.next();
@@ -489,7 +489,7 @@ public class XMLHelper
         if (element.getName().equalsIgnoreCase("semantic-property-keys"))
         {
 			String uniqueName = element.getText();
-            String keyStr = findSematicPropertyKeyByName( uniqueNameToDBKey, uniqueName );
+            String keyStr = findSemanticPropertyKeyByName( uniqueNameToDBKey, uniqueName );
             if ( keyStr != null && keyStr.length() > 0 )
             {
 				element.setText( keyStr );
@@ -532,7 +532,7 @@ public class XMLHelper
 							if (dataType == 8)
 	                        {
                             	//Find the database key from the name
-                                key = (String) uniqueNameToDBKey.getProperty( name );
+                                key = uniqueNameToDBKey.getProperty( name );
                         		if ((key != null) && (key.length() != 0))
                         		{
                         			((Element)childObj).setText( key );
@@ -562,7 +562,7 @@ public class XMLHelper
         }
         
         // Keep searching the XML file
-		for (Iterator iter = ((Element)element).getChildren().iterator() ;
+		for (Iterator iter = element.getChildren().iterator() ;
 			iter.hasNext() ;)
 		{
 			Object childObj = iter.next();
@@ -573,7 +573,7 @@ public class XMLHelper
 		}	
 	}
     
-    private static String findSematicPropertyNameByKey(Properties nameToDBKeyProp, String dbKey)
+    private static String findSemanticPropertyNameByKey(Properties nameToDBKeyProp, String dbKey)
     {
         String thisName;
         String thisKey;
@@ -593,10 +593,9 @@ public class XMLHelper
         return null;
     }
 
-    private static String findSematicPropertyKeyByName(Properties nameToDBKeyProp, String name)
+    private static String findSemanticPropertyKeyByName(Properties nameToDBKeyProp, String name)
     {
-        String key = nameToDBKeyProp.getProperty( name );
-        return key;
+        return nameToDBKeyProp.getProperty( name );
     }
     
 	private static Document keyToName_OnFile(File objXMLFile, String childElementName, String attributeName, String referreeName, Properties uniqueNameToDBKey) throws Exception	
@@ -624,7 +623,7 @@ public class XMLHelper
 	
     private static void keyToName_OnChildElement(Element childElement, String attributeName, String referreeName, Properties uniqueNameToDBKey) throws Exception
 	{
-		String theKey = (String) childElement.getAttributeValue(attributeName);
+		String theKey = childElement.getAttributeValue(attributeName);
 		String uniqueName = Helper.findObjectUniqueNameByDBKey(uniqueNameToDBKey, referreeName, theKey);
 		
 		if (uniqueName != null)
@@ -690,8 +689,8 @@ public class XMLHelper
 	
 	private static void nameToKey_OnChildElement(Element childElement, String attributeName, Properties uniqueNameToDBKey) throws Exception
 	{
-		String uniqueName = (String) childElement.getAttributeValue(attributeName);
-		String theKey = (String) uniqueNameToDBKey.getProperty( uniqueName );
+		String uniqueName = childElement.getAttributeValue(attributeName);
+		String theKey = uniqueNameToDBKey.getProperty( uniqueName );
 				
 		if (theKey == null)
 		{
