@@ -94,7 +94,7 @@ public class Helper {
 	 */
 	public static final int USERGROUP_NAME_START = 10;
 
-	public static final String DSX_TOOl_MODIFIED = "dsx-tool-modified";
+	public static final String DSX_TOOL_MODIFIED = "dsx-tool-modified";
 
 	public static final String SITE_NUMBER_XSL_FILE = "modify_site_number.xsl";
 	public static final String SITE_NUMBER_PARAM = "SITE_NUMBER_PARAM";
@@ -235,7 +235,7 @@ public class Helper {
 		}
 
 		// Only AddOns of type 1 have their class name recorded for updateMapping.
-		if (addOnObj.getType() == 1) {
+		if (addOnObj.getType() == GUI_ACTIVITY) {
 			// The class name of this AddOn is inserted into the resource map
 			// by updateMapping()
 			String addOnClassName = addOnObj.getClassName();
@@ -257,7 +257,7 @@ public class Helper {
 		Iterator setIterator = nameKeySet.iterator();
 
 		while (setIterator.hasNext()) {
-			Object aNameKey = (Object) setIterator.next();
+			Object aNameKey = setIterator.next();
 			// Reference comparison with Boolean.FALSE holds because the map only ever receives the
 			// Boolean.FALSE and Boolean.TRUE constants from this class.
 			if (Boolean.FALSE == (Boolean) addOnClassNames.get(aNameKey)) {
@@ -325,9 +325,9 @@ public class Helper {
 
 			try {
 				// bytesRead should just be lengthInt
-				int byteRead = fis.read(jarInByte, 0, lengthInt);
+				int bytesRead = fis.read(jarInByte, 0, lengthInt);
 
-				if (byteRead != lengthInt) {
+				if (bytesRead != lengthInt) {
 					throw new Exception("Loading " + jarFile.getAbsolutePath()
 							+ " failed.");
 				}
@@ -701,9 +701,9 @@ public class Helper {
 
 	// for testing only
 	public static void main(String args[]) {
-		File gifFile = new File("C:/dsx_proj_runtime/dsx_xml/image_access_DSX/image_attachments/jpg_file");
+		File imageFile = new File("C:/dsx_proj_runtime/dsx_xml/image_access_DSX/image_attachments/jpg_file");
 		try {
-			correctImageExtension(gifFile);
+			correctImageExtension(imageFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
