@@ -319,8 +319,8 @@ public class DSXGuiTool
         ArrayList dsxFileList = getDsxFiles((File) rootNode.getUserObject());
         for (int cc = 0; cc < dsxFileList.size(); cc++) {
             Object aDsxFile = dsxFileList.get(cc);
-            DefaultMutableTreeNode dirNode = new DefaultMutableTreeNode(aDsxFile, false);
-            model.insertNodeInto(dirNode, rootNode, cc);
+            DefaultMutableTreeNode fileNode = new DefaultMutableTreeNode(aDsxFile, false);
+            model.insertNodeInto(fileNode, rootNode, cc);
         }
     }
 
@@ -633,9 +633,9 @@ public class DSXGuiTool
                 if (referrerDir.isDirectory()) {
                     console.append(
                             "\r\n" + referrerClassName + " referrerDirName " + referrerDirName);
-                    File[] refererFiles = referrerDir.listFiles();
-                    for (int ff = 0; ff < refererFiles.length; ff++) {
-                        Document doc = XMLHelper.findReferrerDocument(refererFiles[ff], refFields);
+                    File[] referrerFiles = referrerDir.listFiles();
+                    for (int ff = 0; ff < referrerFiles.length; ff++) {
+                        Document doc = XMLHelper.findReferrerDocument(referrerFiles[ff], refFields);
                         if (doc != null) {
                             console.append("\r\n" + XMLHelper.xmlToString(doc) + "\r\n----------");
                         }
@@ -788,8 +788,7 @@ public class DSXGuiTool
             if (value instanceof DefaultMutableTreeNode) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
                 Object userObj = node.getUserObject();
-                String fName = ((File) userObj).getName();
-                treeNodeLabel.setText(fName);
+                treeNodeLabel.setText(((File) userObj).getName());
             } else {
                 // Only reached for values that are not tree nodes; the icon is never set anywhere,
                 // so this branch only resets it.
