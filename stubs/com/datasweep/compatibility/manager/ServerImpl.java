@@ -32,7 +32,7 @@ public class ServerImpl {
     private DSExport site;
     private SiteCache siteCache = new SiteCache();
     private ProxyFactory proxyFactory = new ProxyFactory(this);
-    private TrxInfoManager trxInfo = new TrxInfoManager();
+    private TrxInfoManager trxInfoManager = new TrxInfoManager();
 
     public ServerImpl(ServerInfo serverInfo) {
     }
@@ -102,7 +102,7 @@ public class ServerImpl {
     }
 
     public TrxInfoManager getTrxInfo() {
-        return trxInfo;
+        return trxInfoManager;
     }
 
     /** The data objects of the site, read from the site file the first time. */
