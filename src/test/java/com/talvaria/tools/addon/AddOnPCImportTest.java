@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J9 against the stand-in server, whose site is a .dsx file holding one add-on. */
+/** addon.PCImport against the stand-in server, whose site is a .dsx file holding one add-on. */
 public class AddOnPCImportTest {
 
     @Rule

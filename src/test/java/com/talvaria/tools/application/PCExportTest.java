@@ -34,7 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J7 against the stand-in server, whose site is a .dsx file. */
+/** PCExport against the stand-in server, whose site is a .dsx file. */
 public class PCExportTest {
 
     @Rule

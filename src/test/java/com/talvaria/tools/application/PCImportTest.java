@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J8 into the stand-in server, whose site is a .dsx file. */
+/** PCImport into the stand-in server, whose site is a .dsx file. */
 public class PCImportTest {
 
     @Rule

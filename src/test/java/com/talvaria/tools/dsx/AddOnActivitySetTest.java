@@ -30,9 +30,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J1 and J2 with add-ons (types 1 and 2 are activities, 3 libraries), a user-defined activity that
- * an add-on jar or the -a option brings, and an activity set whose step uses it. Activity classes
- * load only through the tools' class loader, so the tools run in child JVMs.
+ * DSXDisassembler and DSXAssembler with add-ons (types 1 and 2 are activities, 3 libraries), a
+ * user-defined activity that an add-on jar or the -a option brings, and an activity set whose step
+ * uses it. Activity classes load only through the tools' class loader, so the tools run in child
+ * JVMs.
  */
 public class AddOnActivitySetTest {
 

@@ -18,7 +18,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J3 and J4: the add-on tool's disassembler and assembler, started as their users start them. */
+/**
+ * DSXAddonDisassembler and DSXAddonAssembler, the add-on tool's disassembler and assembler, started as
+ * their users start them.
+ */
 public class AddonToolRoundTripTest {
 
     @Rule
@@ -90,13 +93,13 @@ public class AddonToolRoundTripTest {
         assertTrue(text(tree, "User/alice.xml").contains("group-key=\"UserGroup-Admins\""));
         assertFalse(text(tree, "UserGroup/Admins.xml").contains("user-group-users"));
 
-        // an image without extension, as J1 writes one of unknown type
+        // an image without extension, as DSXDisassembler writes one of unknown type
         assertTrue(new File(tree, "image_attachments").mkdir() && new File(tree, "image_attachments/raw").createNewFile());
         File out = tmp.newFolder("out");
         DsxTestSupport.runTool(0, DSXAddonAssembler.class, "-t" + tmp.newFolder("work"), "-b7", tree.getPath(), out.getPath());
         assertEquals(DsxTestSupport.byKey(objects), DsxTestSupport.readDsx(new File(out, "site_DSX_7.dsx")));
 
-        // an error that a pass shared with J2 logs stops J4 too, unless -i is given
+        // an error that a pass shared with DSXAssembler logs stops DSXAddonAssembler too, unless -i is given
         File op = new File(tree, "Operation/Op10.xml");
         Files.write(op.toPath(), text(tree, "Operation/Op10.xml").replace("Location-Line1", "Location-Nowhere").getBytes("UTF-8"));
         for (String ignore : new String[] {"-b8", "-i"}) {
@@ -109,7 +112,8 @@ public class AddonToolRoundTripTest {
 
     /**
      * An add-on without a jar in a tree without addon_jars (git keeps no empty directory), also
-     * from the AddOn directory; with -i, J4 and J2 write it although another add-on file is broken.
+     * from the AddOn directory; with -i, DSXAddonAssembler and DSXAssembler write it although another
+     * add-on file is broken.
      */
     @Test
     public void addOnWithoutJarNeedsNoAddonJarsDirectory() throws Exception {

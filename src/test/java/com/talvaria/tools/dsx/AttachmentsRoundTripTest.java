@@ -17,7 +17,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1 and J2: work instruction and image attachments go to files and come back into the objects. */
+/**
+ * DSXDisassembler and DSXAssembler: work instruction and image attachments go to files and come back
+ * into the objects.
+ */
 public class AttachmentsRoundTripTest {
 
     @Rule

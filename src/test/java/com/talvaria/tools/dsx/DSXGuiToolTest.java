@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J5: the window of DSXGuiTool, D-X and X-D pressed as a user does; needs a display (xvfb-run). */
+/** The window of DSXGuiTool, D-X and X-D pressed as a user does; needs a display (xvfb-run). */
 public class DSXGuiToolTest {
 
     @Rule

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1 and J2: a plain .dsx to an XML tree and back. */
+/** DSXDisassembler and DSXAssembler: a plain .dsx to an XML tree and back. */
 public class DsxRoundTripTest {
 
     @Rule

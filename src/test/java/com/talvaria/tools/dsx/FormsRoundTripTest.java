@@ -20,7 +20,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1 and J2: forms, event sheets and libraries become readable XML and come back as the same blobs. */
+/**
+ * DSXDisassembler and DSXAssembler: forms, event sheets and libraries become readable XML and come
+ * back as the same blobs.
+ */
 public class FormsRoundTripTest {
 
     @Rule

@@ -16,7 +16,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1 and J2: database keys become unique names in the XML tree and keys again in the .dsx. */
+/**
+ * DSXDisassembler and DSXAssembler: database keys become unique names in the XML tree and keys again
+ * in the .dsx.
+ */
 public class KeyToNameTest {
 
     @ClassRule

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6 and DSXAssembler -s: cross-reference rules and the site number of every object file. */
+/** XRefAnalyzer and DSXAssembler -s: cross-reference rules and the site number of every object file. */
 public class SiteNumberTest {
 
     @Rule
