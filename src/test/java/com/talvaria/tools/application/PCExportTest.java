@@ -83,7 +83,9 @@ public class PCExportTest {
     public static String runIn(File dir, int status, File site, String privileges, Class<?> main, String... args) throws Exception {
         return DsxTestSupport.runTool(status, dir, new String[] {"-D" + ServerImpl.SITE_FILE_PROPERTY + "=" + site,
                 "-D" + ServerImpl.PRIVILEGES_PROPERTY + "=" + privileges}, main, args);
-    }@Before
+    }
+
+    @Before
     public void connect() throws Exception {
         DATDefinition def = DsxTestSupport.keyed(new DATDefinition(), 41, "Def");
         def.setDataManagementType(ATDefinition.TYPE_EXPORTABLE);
