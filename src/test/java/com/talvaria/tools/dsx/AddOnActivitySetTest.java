@@ -115,11 +115,11 @@ public class AddOnActivitySetTest {
     }
 
     private DKeyed[] objects() throws Exception {
-        DAddOn weigh = addOn(51, "Weigh", 2, "weigh.jar", Files.readAllBytes(weighJar.toPath()));
+        DAddOn weigh = addOn(51, "Weigh", Helper.NON_GUI_ACTIVITY, "weigh.jar", Files.readAllBytes(weighJar.toPath()));
         weigh.setClassName("acme.Weigh");
-        DAddOn control = addOn(53, "Control", 1, null, null);
+        DAddOn control = addOn(53, "Control", Helper.GUI_ACTIVITY, null, null);
         control.setClassName("acme.Control");
-        return new DKeyed[] {weigh, addOn(52, "Util", 3, "util.jar", utilJar), control, activitySet()};
+        return new DKeyed[] {weigh, addOn(52, "Util", Helper.LIBRARY, "util.jar", utilJar), control, activitySet()};
     }
 
     /** Disassembles the .dsx into xml/ and returns the tree and what the tool printed. */

@@ -39,7 +39,7 @@ public class AddonToolRoundTripTest {
 
     private static DKeyed[] objects() throws Exception {
         DAddOn util = keyed(new DAddOn(), 51, "Util");
-        util.setType(3);
+        util.setType(Helper.LIBRARY);
         util.setFilePath("util.jar");
         util.setBlobData(jar("util.properties", "a=1\n"));
         DLibrary tools = keyed(new DLibrary(), 53, "Tools");
@@ -118,7 +118,7 @@ public class AddonToolRoundTripTest {
     @Test
     public void addOnWithoutJarNeedsNoAddonJarsDirectory() throws Exception {
         DAddOn control = keyed(new DAddOn(), 52, "Control");
-        control.setType(1);
+        control.setType(Helper.GUI_ACTIVITY);
         control.setClassName("acme.Control");
         File dsx = DsxTestSupport.writeDsx(tmp.newFile("addon.dsx"), control);
         DsxTestSupport.runTool(0, DSXAddonDisassembler.class, "-o" + tmp.getRoot(), dsx.getPath());
