@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.talvaria.tools.dsx.DsxTestSupport.keyed;
 
+import com.datasweep.plantops.common.constants.IObjectTypes;
 import com.datasweep.plantops.common.dataobjects.*;
 
 import java.io.ByteArrayOutputStream;
@@ -59,7 +60,7 @@ public class AddonToolRoundTripTest {
         admins.setUserGroupUsers(new DUserGroupUser[] {member});
         DParameter param = new DParameter();
         param.setDataType((short) 8);
-        param.setObjectType((short) 18);
+        param.setObjectType(IObjectTypes.LOCATION);
         param.setValue("102");
         DOperation op = keyed(new DOperation(), 701, "Op10");
         op.setParameters(new DParameter[] {param});

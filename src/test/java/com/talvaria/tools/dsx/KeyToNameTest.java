@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.datasweep.plantops.common.constants.IObjectTypes;
 import com.datasweep.plantops.common.dataobjects.*;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class KeyToNameTest {
 
         DApplicationItem object = new DApplicationItem();
         object.setOwnerType((short) 94);
-        object.setObjectType((short) 21);
+        object.setObjectType(IObjectTypes.PART);
         object.setObjectKey(801);
         DConfigurationProperty config = new DConfigurationProperty();
         config.setValue("101");
@@ -67,18 +68,18 @@ public class KeyToNameTest {
         DUDADefinitionItem udaItem = new DUDADefinitionItem();
         udaItem.setName("Inspector");
         udaItem.setType((short) 8);
-        udaItem.setObjectType((short) 48);
+        udaItem.setObjectType(IObjectTypes.USER);
         udaItem.setDefaultValue("201");
         DUDADefinition uda = DsxTestSupport.keyed(new DUDADefinition(), 601, "Part");
         uda.setItems(new DUDADefinitionItem[] {udaItem});
         DUDAInstanceItem udaValue = new DUDAInstanceItem();
         udaValue.setName("Inspector");
         udaValue.setType((short) 8);
-        udaValue.setObjectType((short) 48);
+        udaValue.setObjectType(IObjectTypes.USER);
         udaValue.setValue("201");
         DUDAInstance udas = new DUDAInstance();
         udas.setOwnerKey(801);
-        udas.setOwnerType((short) 21);
+        udas.setOwnerType(IObjectTypes.PART);
         udas.setDataItems(new DUDAInstanceItem[] {udaValue});
         DPart part = DsxTestSupport.keyed(new DPart(), 801, "P100");
         part.setPartNumber("P100");
@@ -87,12 +88,12 @@ public class KeyToNameTest {
 
         DParameter param = new DParameter();
         param.setDataType((short) 8);
-        param.setObjectType((short) 18);
+        param.setObjectType(IObjectTypes.LOCATION);
         param.setValue("102");
         // an object parameter of key 0 (no object) stays 0 both ways
         DParameter none = new DParameter();
         none.setDataType((short) 8);
-        none.setObjectType((short) 18);
+        none.setObjectType(IObjectTypes.LOCATION);
         none.setValue("0");
         DOperation op = DsxTestSupport.keyed(new DOperation(), 701, "Op10");
         op.setParameters(new DParameter[] {param, none});
@@ -119,11 +120,11 @@ public class KeyToNameTest {
 
         DSemanticProperty sp = DsxTestSupport.keyed(new DSemanticProperty(), 1301, "SP1");
         sp.setDataType((short) 8);
-        sp.setObjectType((short) 18);
+        sp.setObjectType(IObjectTypes.LOCATION);
         DOverrideValue override = new DOverrideValue();
         override.setSemanticPropertyKey(1301);
         override.setDataType((short) 8);
-        override.setObjectType((short) 18);
+        override.setObjectType(IObjectTypes.LOCATION);
         override.setOverrideDataValue("101");
         DFlexibleStateModel fsm = DsxTestSupport.keyed(new DFlexibleStateModel(), 1201, "FSM1");
         fsm.setSemanticPropertyKeys(new long[] {1301});
