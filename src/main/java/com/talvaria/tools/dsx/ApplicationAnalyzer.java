@@ -35,13 +35,13 @@ public class ApplicationAnalyzer
 			File[] appXMLFiles = appDir.listFiles();	
 			// Each file is rewritten in place as UTF-8, and the first failure stops the loop, so
 			// later files keep their keys.
-			for (int fileIndex = 0; fileIndex < appXMLFiles.length; fileIndex++)
+			for (int aa = 0; aa < appXMLFiles.length; aa++)
 			{
-				Document appJDOMDoc = keyToName_AppFile(appXMLFiles[fileIndex]);
+				Document appJDOMDoc = keyToName_AppFile(appXMLFiles[aa]);
 				/*
 				 * save it
 				 */
-				XML_Handler.saveJDOMDoc(appXMLFiles[fileIndex].getAbsolutePath(), appJDOMDoc, "UTF-8");
+				XML_Handler.saveJDOMDoc(appXMLFiles[aa].getAbsolutePath(), appJDOMDoc, "UTF-8");
 			}
 		}
 	}
@@ -79,10 +79,10 @@ public class ApplicationAnalyzer
 		List<Element> dAppItemElements = appRootElement.getChildren("DApplicationItems"); 
 		// The loop covers direct DApplicationItems children only; nested items are handled by
 		// recursion in keyToName_AppItems.
-		for (int itemIndex = 0; dAppItemElements != null && itemIndex < dAppItemElements.size(); itemIndex++)
+		for (int ee = 0; dAppItemElements != null && ee < dAppItemElements.size(); ee++)
 		{
-			keyToName_AppItems(dAppItemElements.get(itemIndex));	
-			List<Element> dConfigElements = dAppItemElements.get(itemIndex).getChildren("DConfigurationProperties");
+			keyToName_AppItems(dAppItemElements.get(ee));	
+			List<Element> dConfigElements = dAppItemElements.get(ee).getChildren("DConfigurationProperties");
 			for(int i = 0; dConfigElements != null && i < dConfigElements.size(); i++)
 			{
 				Element dConfigPropElement = dConfigElements.get(i);
@@ -191,9 +191,9 @@ public class ApplicationAnalyzer
 			}
 			dAppItemElement.setAttribute("owner-key", uniqueName);
 			List<Element> dAppItemElements = dAppItemElement.getChildren("DApplicationItems");
-			for (int itemIndex = 0; itemIndex < dAppItemElements.size(); itemIndex++)
+			for (int ee = 0; ee < dAppItemElements.size(); ee++)
 			{
-				keyToName_AppItems(dAppItemElements.get(itemIndex));
+				keyToName_AppItems(dAppItemElements.get(ee));
 			}
 			
 		}
@@ -206,7 +206,7 @@ public class ApplicationAnalyzer
 		if (appDir.isDirectory()) 
 		{
 			File[] appXMLFiles = appDir.listFiles();	
-			for (int fileIndex = 0; fileIndex < appXMLFiles.length; fileIndex++)
+			for (int aa = 0; aa < appXMLFiles.length; aa++)
 			{
 				/*
 				 * load app xml into jdom document
@@ -215,18 +215,18 @@ public class ApplicationAnalyzer
 				 */
 				try
 				{
-					Document appJDOMDoc = nameToKey_AppFile(appXMLFiles[fileIndex]);
+					Document appJDOMDoc = nameToKey_AppFile(appXMLFiles[aa]);
 					/*
 					 * save it
 					 */
-					XML_Handler.saveJDOMDoc(appXMLFiles[fileIndex].getAbsolutePath(), appJDOMDoc, "UTF-8");
+					XML_Handler.saveJDOMDoc(appXMLFiles[aa].getAbsolutePath(), appJDOMDoc, "UTF-8");
 				}
 				catch (Exception any)
 				{
 					// Errors are recorded per file and the loop continues, so one bad file does
 					// not stop the rest.
 					DSXAssembler.hasError = true;
-					log.error("ERROR - nameToKey_OnAppDir on file " + appXMLFiles[fileIndex].getAbsolutePath(), any);
+					log.error("ERROR - nameToKey_OnAppDir on file " + appXMLFiles[aa].getAbsolutePath(), any);
 				}
 			}
 		}
@@ -253,10 +253,10 @@ public class ApplicationAnalyzer
 		 * 						          object-key="50570340"/>	
 		 */
 		List<Element> dAppItemElements = appRootElement.getChildren("DApplicationItems"); 
-		for (int itemIndex = 0; itemIndex < dAppItemElements.size(); itemIndex++)
+		for (int ee = 0; ee < dAppItemElements.size(); ee++)
 		{
-			nameToKey_AppItems(dAppItemElements.get(itemIndex));	
-			List<Element> dConfigElements = dAppItemElements.get(itemIndex).getChildren("DConfigurationProperties");
+			nameToKey_AppItems(dAppItemElements.get(ee));	
+			List<Element> dConfigElements = dAppItemElements.get(ee).getChildren("DConfigurationProperties");
 			// Unlike the key-to-name direction there is no null guard, relying on getChildren
 			// returning a list.
 			for(int i = 0; i < dConfigElements.size(); i++)
@@ -322,9 +322,9 @@ public class ApplicationAnalyzer
 			String ownerDBKey = uniqueNameToDBKey.getProperty(ownerUniqueName);
 			dAppItemElement.setAttribute("owner-key", ownerDBKey);
 			List<Element> dAppItemElements = dAppItemElement.getChildren("DApplicationItems");
-			for (int itemIndex = 0; itemIndex < dAppItemElements.size(); itemIndex++)
+			for (int ee = 0; ee < dAppItemElements.size(); ee++)
 			{
-				nameToKey_AppItems(dAppItemElements.get(itemIndex));
+				nameToKey_AppItems(dAppItemElements.get(ee));
 			}
 		}
 	}
