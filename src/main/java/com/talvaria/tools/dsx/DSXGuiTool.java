@@ -89,7 +89,7 @@ public class DSXGuiTool
     private JMenuItem referrersToTypeItem;
     private JMenuItem referrersToThisObjItem;
     private javax.swing.JMenuItem keyToNameItem;
-    private JMenuItem nameToKeyAppItem;
+    private JMenuItem nameToKeyItem;
     private javax.swing.JCheckBox ignoreErrorCheckbox;
     private JLabel nameKeyTableLb;
     private JTable nameKeyTable;
@@ -107,9 +107,9 @@ public class DSXGuiTool
     }
 
     private void buildXMLDirTreePopup() {
-        nameToKeyAppItem = new JMenuItem("Name-To-Key");
-        nameToKeyAppItem.addActionListener(this);
-        nameToKeyAppItem.setEnabled(false);
+        nameToKeyItem = new JMenuItem("Name-To-Key");
+        nameToKeyItem.addActionListener(this);
+        nameToKeyItem.setEnabled(false);
 
         keyToNameItem = new JMenuItem("Key-To-Name");
         keyToNameItem.addActionListener(this);
@@ -133,7 +133,7 @@ public class DSXGuiTool
 
         xmlDirTreePopup = new JPopupMenu();
         xmlDirTreePopup.add(keyToNameItem);
-        xmlDirTreePopup.add(nameToKeyAppItem);
+        xmlDirTreePopup.add(nameToKeyItem);
         xmlDirTreePopup.addSeparator();
         xmlDirTreePopup.add(setSiteNumItem);
         xmlDirTreePopup.add(refRuleItem);
@@ -260,7 +260,6 @@ public class DSXGuiTool
         headPn.add(ignoreErrorCheckbox);
 
         nameKeyTableLb = new JLabel("Unique Name - Key Map");
-        Object[][] rows = new Object[1][2];
         nameKeyTable = new JTable(new DefaultTableModel() {
             public boolean isCellEditable(int row, int column) {
                 return false;
@@ -538,7 +537,7 @@ public class DSXGuiTool
             File selFile = (File) selNode.getUserObject();
             doKeyToName(selFile);
             consoleWriter.output();
-        } else if (src.equals(nameToKeyAppItem)) {
+        } else if (src.equals(nameToKeyItem)) {
             selNode = (DefaultMutableTreeNode) xmlDirTree.getSelectionPath().getLastPathComponent();
             File selFile = (File) selNode.getUserObject();
             doNameToKey(selFile);
@@ -918,7 +917,7 @@ public class DSXGuiTool
                         referrersToThisObjItem.setEnabled(false);
                         referrersToTypeItem.setEnabled(false);
                         keyToNameItem.setEnabled(false);
-                        nameToKeyAppItem.setEnabled(false);
+                        nameToKeyItem.setEnabled(false);
                     } else if (!selNode.isRoot() && (selFile.isDirectory()) && (selFile.getParentFile().getName().endsWith("_DSX")) && (!selFile.getName().equals(
                             "addon_jars")) && (!selFile.getName().equals("wi_attachments")) && (!selFile.getName().equals("image_attachments"))) {
                         setSiteNumItem.setEnabled(false);
@@ -926,7 +925,7 @@ public class DSXGuiTool
                         referrersToThisObjItem.setEnabled(false);
                         referrersToTypeItem.setEnabled(true);
                         keyToNameItem.setEnabled(false);
-                        nameToKeyAppItem.setEnabled(false);
+                        nameToKeyItem.setEnabled(false);
                     } else if (
                             (selNode.isLeaf()) && (selFile.getName().endsWith(".xml")) && (!selFile.getName().equals(
                                     "dsx_meta_info.xml"))) {
@@ -937,7 +936,7 @@ public class DSXGuiTool
                         keyToNameItem.setEnabled((selFile.getParentFile().getName().equals("Application")) ||
                                                          (selFile.getParentFile().getName().equals(
                                                                  "UDADefinition")));
-                        nameToKeyAppItem.setEnabled((selFile.getParentFile().getName().equals("Application")) ||
+                        nameToKeyItem.setEnabled((selFile.getParentFile().getName().equals("Application")) ||
                                                             (selFile.getParentFile().getName().equals(
                                                                     "UDADefinition")));
                     }
