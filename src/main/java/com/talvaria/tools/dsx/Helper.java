@@ -112,10 +112,10 @@ public class Helper {
 	public static final String SEMPROPERTY_SET = "SemanticPropertySet";
 
 	public static final String STATES = "states";
-	public static final String DEFAULT_STATES = "default-state";
+	public static final String DEFAULT_STATE = "default-state";
 	public static final String SEMANTIC_PROPERTY_KEY = "semantic-property-key";
 	public static final String SEMANTIC_PROPERTY_KEYS = "semantic-property-keys";
-	public static final String OVERRIDE_VALUE = "override-values";
+	public static final String OVERRIDE_VALUES = "override-values";
 	public static final String OVERRIDE_DATA_VALUE = "override-data-value";
 
 
