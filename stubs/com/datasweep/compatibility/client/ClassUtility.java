@@ -65,7 +65,7 @@ public class ClassUtility implements IObjectTypes {
         CLASSES.put(new Short(EVENT_SHEET_HOLDER), EventSheetHolder.class);
         CLASSES.put(new Short(LOCALE), Locale.class);
         CLASSES.put(new Short(UNIT_OF_MEASURE), UnitOfMeasure.class);
-        CLASSES.put(new Short(UO_M_CONVERSION), UoMConversion.class);
+        CLASSES.put(new Short(UOM_CONVERSION), UoMConversion.class);
         CLASSES.put(new Short(APPLICATION), Application.class);
         CLASSES.put(new Short(ADD_ON), AddOn.class);
         CLASSES.put(new Short(ACCESS_PRIVILEGE), AccessPrivilege.class);

@@ -58,7 +58,7 @@ public interface IObjectTypes {
     short EVENT_SHEET_HOLDER = 87;
     short LOCALE = 88;
     short UNIT_OF_MEASURE = 91;
-    short UO_M_CONVERSION = 92;
+    short UOM_CONVERSION = 92;
     short APPLICATION = 93;
     short ADD_ON = 96;
     short ACCESS_PRIVILEGE = 98;
