@@ -51,7 +51,7 @@ public class KeyToNameTest {
         DConfigurationProperty empty = new DConfigurationProperty();
         empty.setValue("");
         DApplicationItem group = new DApplicationItem();
-        group.setOwnerType((short) 93);
+        group.setOwnerType(IObjectTypes.APPLICATION);
         group.setOwnerKey(401);
         group.setDApplicationItems(new DApplicationItem[] {object});
         // an empty value first: it stays empty and the value after it is still converted
