@@ -89,11 +89,6 @@ public class Helper {
 	public static final String USER_KEY = "user-key";
 	public static final String GROUP_KEY = "group-key";
 
-	/**
-	 * Used as a start index into user group names.
-	 */
-	public static final int USERGROUP_NAME_START = 10;
-
 	public static final String DSX_TOOL_MODIFIED = "dsx-tool-modified";
 
 	public static final String SITE_NUMBER_XSL_FILE = "modify_site_number.xsl";
